@@ -16,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /**
  * The example game: starts ExampleGameActivity under Robolectric and makes the bridge calls given
  * in the system property example.calls, as Unity would. Each call is "Bridge u3d_method {json}"
- * (the JSON may be left out); what reaches Unity is printed by the Unity stand-in.
+ * (the JSON may be left out); what reaches Unity is printed by the Unity stand-in, and each call
+ * the stand-in server (stubs/server) serves is printed by it.
  */
 public class ExampleGame {
 
@@ -28,6 +32,7 @@ public class ExampleGame {
     public static class Session {
         @Test
         public void run() throws Exception {
+            StandInServer.start(RuntimeEnvironment.getApplication());
             Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             settle();
             for (String[] call : parseCalls(System.getProperty("example.calls", ""))) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 
 import java.lang.ref.WeakReference;
@@ -111,6 +112,14 @@ public final class IxriZaCore {
         gamePlayerId = playerId;
         gamePlayerName = playerName;
         gameServerId = serverId;
+    }
+
+    /**
+     * Before the game reloads: drops the SDK's calls still running, so no answer meant for the old
+     * game session reaches the new one.
+     */
+    public static void release() {
+        IxriZaHttp.cancelAll();
     }
 
     public static void clearGameUserInfo() {

@@ -8,6 +8,7 @@ import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 
 import java.util.ServiceLoader;
 
@@ -34,6 +35,7 @@ public final class OneMTSDK {
         SDKConfig config = SDKConfigManager.init(activity);
         IxriZaCore.init(activity, config.appId);
         SdkHttpUrlManager.init(config.urlHostConfig);
+        ServerConfigManager.getInstance().fetchServerConfig();
         for (IModuleService moduleService : ServiceLoader.load(IModuleService.class, OneMTSDK.class.getClassLoader())) {
             moduleService.init(activity.getApplicationContext());
             moduleService.initModule(activity, config);

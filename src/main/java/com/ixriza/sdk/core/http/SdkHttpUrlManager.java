@@ -181,8 +181,8 @@ public class SdkHttpUrlManager {
          */
         monitorUrlMap.put(MONITOR_SDK_COMMON, DEFAULT_BASE_SDK_COMMON_URL);
         // The keys are the short module names that the interceptor takes from apiLogList, and only
-        // the host of each URL is compared. The values come from the built-in defaults, so hosts
-        // changed through init are not matched.
+        // the host of each URL is compared. The values start as the built-in defaults; init moves
+        // each one along with its module's base URL.
         monitorUrlMap.put(MONITOR_USER_CENTER, DEFAULT_BASE_USER_CENTER_URL);
         monitorUrlMap.put(MONITOR_PUSH, DEFAULT_BASE_PUSH_URL);
         monitorUrlMap.put(MONITOR_GAME_SUPPORT, DEFAULT_BASE_GAME_SUPPORT_URL);
@@ -239,21 +239,33 @@ public class SdkHttpUrlManager {
                 // Each environment reads its own field. An empty value keeps the current URL.
                 if (httpEnv == OneMTSDKHttpEnvironment.DEBUG) {
                     if(!TextUtils.isEmpty(item.debugUrl)){
-                        baseUrlMap.put(item.name,item.debugUrl);
+                        putBaseUrl(item.name,item.debugUrl);
                     }
                 }else if(httpEnv == OneMTSDKHttpEnvironment.BETA){
                     if(!TextUtils.isEmpty(item.betaUrl)){
-                        baseUrlMap.put(item.name,item.betaUrl);
+                        putBaseUrl(item.name,item.betaUrl);
                     }
                 }else{
                     if(!TextUtils.isEmpty(item.url)){
-                        baseUrlMap.put(item.name,item.url);
+                        putBaseUrl(item.name,item.url);
                     }
                     // Retry URLs are recorded only in the production environment.
                     if(!TextUtils.isEmpty(item.retryUrl)){
                         baseRetryUrlMap.put(item.name,item.retryUrl);
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Replaces a module's base URL, and the monitor URLs that watched its old one.
+     */
+    private static void putBaseUrl(String name, String url) {
+        String oldUrl = baseUrlMap.put(name, url);
+        for (Map.Entry<String, String> entry : monitorUrlMap.entrySet()) {
+            if (entry.getValue().equals(oldUrl)) {
+                entry.setValue(url);
             }
         }
     }

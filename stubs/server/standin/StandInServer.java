@@ -1,0 +1,130 @@
+package standin;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the SDK's servers (server config, reports, and the account, billing and social
+ * endpoints the other files of this folder add): one small HTTP server on 127.0.0.1, at the port
+ * the game's settings give, that keeps real state in memory and answers in SdkHttpResult's form,
+ * {"isSuccess", "rtnCode", "rtnMsg", "rspData": URL-encoded JSON}. It prints each call it serves.
+ */
+public class StandInServer {
+    /** Handles one call: the request's JSON body in, the answer's data out (null for none). */
+    public interface Route {
+        Object handle(Map<String, Object> request) throws Failure;
+    }
+
+    /** An error answer: isSuccess false with this code and message. */
+    public static class Failure extends Exception {
+        final String code;
+
+        public Failure(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static final Gson gson = new Gson();
+    private static StandInServer running;
+
+    private final HttpServer http;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The server config it gives ("sdk/config"). */
+    public final Map<String, Object> config = new ConcurrentHashMap<>();
+    /** Every log entry and report received, in order. */
+    public final List<Map<String, Object>> reports = new CopyOnWriteArrayList<>();
+
+    private StandInServer(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        config.put("apiLogRate", 1);
+        config.put("apiLogList", Map.of("uc", List.of("all")));
+        config.put("excludeApiList", Map.of("uc", List.of("/inherit/checkToken")));
+        route("/sdk/config", request -> config);
+        route("/sdk/log", this::keepReport);
+        http.start();
+    }
+
+    /**
+     * Starts the server at the port of the settings' first module URL, once per JVM.
+     */
+    public static synchronized StandInServer start(Context context) throws Exception {
+        if (running == null) {
+            try (Reader reader = new InputStreamReader(context.getAssets().open("onemt-sdk-config.json"), StandardCharsets.UTF_8)) {
+                Map<String, Object> settings = gson.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
+                Map<?, ?> firstHost = (Map<?, ?>) ((List<?>) settings.get("urlHostConfig")).get(0);
+                running = new StandInServer(URI.create((String) firstHost.get("url")).getPort());
+            }
+        }
+        return running;
+    }
+
+    /** Stops answering, so calls fail as on an unreachable server. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private Object keepReport(Map<String, Object> request) {
+        reports.add(request);
+        System.out.println("[server] report " + request.get("event") + " " + request.get("attributes"));
+        return null;
+    }
+
+    private void serve(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, Object> answer = new HashMap<>();
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            Map<String, Object> request = gson.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
+            Route route = routes.get(path);
+            if (route == null) {
+                throw new Failure("NOT_FOUND", "No such API: " + path);
+            }
+            Object data = route.handle(request == null ? new HashMap<>() : request);
+            answer.put("isSuccess", true);
+            answer.put("rtnCode", "SUCCESS");
+            answer.put("rspData", data == null ? "" : URLEncoder.encode(gson.toJson(data), "UTF-8"));
+        } catch (Failure failure) {
+            answer.put("isSuccess", false);
+            answer.put("rtnCode", failure.code);
+            answer.put("rtnMsg", failure.getMessage());
+        } catch (Exception e) {
+            answer.put("isSuccess", false);
+            answer.put("rtnCode", "UNKNOW_ERROR");
+            answer.put("rtnMsg", String.valueOf(e));
+        }
+        System.out.println("[server] " + path + " -> " + answer.get("rtnCode"));
+        try (OutputStream body = exchange.getResponseBody()) {
+            byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            body.write(bytes);
+        } catch (Exception e) {
+            System.out.println("[server] answer failed: " + e);
+        }
+    }
+}
