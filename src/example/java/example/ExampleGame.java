@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example game: starts ExampleGameActivity under Robolectric and makes the bridge calls given
@@ -28,6 +32,14 @@ public class ExampleGame {
     public static class Session {
         @Test
         public void run() throws Exception {
+            ShadowLog.stream = System.out;
+            // the chats the IM stand-in holds, and the target the player picks in its share list
+            OneMTIMSDK.receiveMessage("g_1", 1, "hello");
+            OneMTIMSDK.receiveMessage("g_1", 2, "ready?");
+            OneMTIMSDK.receiveMessage("g_1", 3, "go");
+            OneMTIMSDK.receiveMessage("group_42", 17, "{item:42}");
+            IMIntentUtil.shareTargetId = "g_1";
+            IMIntentUtil.shareTargetType = 1;
             Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             settle();
             for (String[] call : parseCalls(System.getProperty("example.calls", ""))) {
@@ -40,12 +52,13 @@ public class ExampleGame {
     }
 
     /**
-     * Runs the main looper for a while, so answers from background threads reach the game.
+     * Runs the main looper for a while, so answers from background threads reach the game; the
+     * game's clock goes on as it runs.
      */
     static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("example.wait", 1500L);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
