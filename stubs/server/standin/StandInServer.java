@@ -7,9 +7,11 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -49,8 +51,11 @@ public class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** The server config it gives ("sdk/config"). */
     public final Map<String, Object> config = new ConcurrentHashMap<>();
+    /** The path of every call served, in order. */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     /** Every log entry and report received, in order. */
     public final List<Map<String, Object>> reports = new CopyOnWriteArrayList<>();
+    public final Accounts accounts;
 
     private StandInServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,21 +65,41 @@ public class StandInServer {
         config.put("excludeApiList", Map.of("uc", List.of("/inherit/checkToken")));
         route("/sdk/config", request -> config);
         route("/sdk/log", this::keepReport);
+        accounts = new Accounts(this);
         http.start();
     }
 
     /**
-     * Starts the server at the port of the settings' first module URL, once per JVM.
+     * Starts the server at the port of the settings' first module URL, once per JVM. When a
+     * server started on its own (main) already listens there, that one serves and null is
+     * returned.
      */
     public static synchronized StandInServer start(Context context) throws Exception {
         if (running == null) {
             try (Reader reader = new InputStreamReader(context.getAssets().open("onemt-sdk-config.json"), StandardCharsets.UTF_8)) {
-                Map<String, Object> settings = gson.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
-                Map<?, ?> firstHost = (Map<?, ?>) ((List<?>) settings.get("urlHostConfig")).get(0);
-                running = new StandInServer(URI.create((String) firstHost.get("url")).getPort());
+                running = new StandInServer(port(reader));
+            } catch (BindException e) {
+                System.out.println("[server] one already listens on the settings' port: it serves this run");
             }
         }
         return running;
+    }
+
+    private static int port(Reader settingsReader) {
+        Map<String, Object> settings = gson.fromJson(settingsReader, new TypeToken<Map<String, Object>>() {}.getType());
+        Map<?, ?> firstHost = (Map<?, ?>) ((List<?>) settings.get("urlHostConfig")).get(0);
+        return URI.create((String) firstHost.get("url")).getPort();
+    }
+
+    /**
+     * Runs the server on its own, so that its state outlives one run of the example game (e.g.
+     * a second start on the same device): java standin.StandInServer &lt;settings file&gt;.
+     */
+    public static void main(String[] args) throws Exception {
+        try (Reader reader = new InputStreamReader(new FileInputStream(args[0]), StandardCharsets.UTF_8)) {
+            running = new StandInServer(port(reader));
+        }
+        System.out.println("[server] listening on 127.0.0.1:" + running.http.getAddress().getPort());
     }
 
     /** Stops answering, so calls fail as on an unreachable server. */
@@ -97,6 +122,7 @@ public class StandInServer {
 
     private void serve(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
+        calls.add(path);
         Map<String, Object> answer = new HashMap<>();
         try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             Map<String, Object> request = gson.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());

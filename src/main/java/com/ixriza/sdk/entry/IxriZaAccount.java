@@ -1,15 +1,100 @@
 package com.ixriza.sdk.entry;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.LoginManager;
+import com.ixriza.sdk.user.base.OnUserCallbackListener;
+import com.ixriza.sdk.user.base.UserCallbackManager;
+import com.ixriza.sdk.user.base.UserInstanceManager;
+import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.google.OnGoogleBindListener;
+import com.ixriza.sdk.user.google.OnGoogleLoginListener;
 
 /**
  * The game's account calls.
  */
 public final class IxriZaAccount {
 
+    /** The platforms whose bind status the game asks for. */
+    public enum IxriZaUserPlatform {
+        EMAIL("email"), FACEBOOK("facebook"), GOOGLE("google");
+
+        final String platform;
+
+        IxriZaUserPlatform(String platform) {
+            this.platform = platform;
+        }
+    }
+
     private IxriZaAccount() {
     }
 
+    public static void setOnUserCallbackListener(OnUserCallbackListener listener) {
+        UserCallbackManager.getInstance().setOnUserCallbackListener(listener);
+    }
+
+    /** Logs the player in; the result reaches the OnUserCallbackListener. */
+    public static void login(Activity activity) {
+        LoginManager.getInstance().login(activity);
+    }
+
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        UserInstanceManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The logged-in account has an email or a third party bound. */
+    public static boolean isAccountBound() {
+        AccountInfo account = AccountManager.getInstance().getLoginedAccount();
+        return account != null && (account.hasBoundEmail() || account.hasBoundAnyThirdParty());
+    }
+
+    /** Whether the logged-in account has the platform bound; false for none or no account. */
+    public static boolean getUserBindStatus(IxriZaUserPlatform platform) {
+        AccountInfo account = AccountManager.getInstance().getLoginedAccount();
+        if (account == null || platform == null) {
+            return false;
+        }
+        return platform == IxriZaUserPlatform.EMAIL ? account.hasBoundEmail() : account.hasBoundTo(platform.platform);
+    }
+
+    public static void showUserCenter(Activity activity) {
+    }
+
+    public static void showBindAccountView(Activity activity) {
+    }
+
+    public static void showSwitchAccountView(Activity activity) {
+    }
+
+    public static void showStartNewGameView(Activity activity) {
+    }
+
+    public static void showHikitsugiManageView(FragmentActivity activity, int openScenes) {
+    }
+
+    public static void setOnGoogleBindListener(OnGoogleBindListener listener) {
+    }
+
+    public static void setOnGoogleLoginListener(OnGoogleLoginListener listener) {
+    }
+
+    public static void unlockGoogleAchievement(String achievementId) {
+    }
+
+    public static void incrementGoogleAchievement(String achievementId, int numSteps) {
+    }
+
+    public static boolean isGoogleAchievementUnlockable() {
+        return false;
+    }
+
+    public static void viewGoogleAchievementInfo() {
+    }
+
+    public static void showGoogleVideoOverlay() {
     }
 }
