@@ -163,7 +163,7 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
                         }
                     }
                 }
-            }, 1, false);
+            }, 1, true);
         } else {
             builder.append("--内存缓存命中");
             BillingReporter.logBillingFlow(-1, "", "query", builder.toString());
