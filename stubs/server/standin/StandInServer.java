@@ -60,6 +60,7 @@ public class StandInServer {
         config.put("excludeApiList", Map.of("uc", List.of("/inherit/checkToken")));
         route("/sdk/config", request -> config);
         route("/sdk/log", this::keepReport);
+        BillingEndpoints.register(this);
         http.start();
     }
 
