@@ -43,9 +43,12 @@ public class BillingTest {
         settle(() -> false, 50);
     }
 
-    private static PayInfo payInfo(String productId, int productType, String more) {
-        return new Gson().fromJson("{\"productId\":\"" + productId + "\",\"productType\":" + productType
-                + ",\"gameOrderSn\":\"order-1\"" + more + "}", PayInfo.class);
+    private static PayInfo payInfo(String json) {
+        return new Gson().fromJson(json, PayInfo.class);
+    }
+
+    private static PayInfo payInfo(String productId, int productType) {
+        return payInfo("{\"productId\":\"" + productId + "\",\"productType\":" + productType + ",\"gameOrderSn\":\"order-1\"}");
     }
 
     private List<String> query(boolean subscriptions, String... productIds) {
@@ -59,11 +62,11 @@ public class BillingTest {
         return found.get().stream().map(p -> p.getProductId() + " " + p.getPriceAmount() + " " + p.getProductType()).collect(Collectors.toList());
     }
 
-    /** The attributes (or Kafka data) of a report of this event about this order. */
-    private Map<?, ?> report(String event, String orderId) {
+    /** The attributes (or Kafka data) of the report of this event whose key has this value, or null. */
+    private Map<?, ?> report(String event, String key, Object value) {
         for (Map<String, Object> report : server.reports) {
             Map<?, ?> attributes = (Map<?, ?>) report.getOrDefault("attributes", report.get("data"));
-            if (event.equals(report.get("event")) && orderId.equals(attributes.get(event.equals("channelpayresult") ? "transactionsn" : "orderId"))) {
+            if (event.equals(report.get("event")) && value.equals(attributes.get(key))) {
                 return attributes;
             }
         }
@@ -73,8 +76,8 @@ public class BillingTest {
     /** A paid purchase of coins_small the billing server does not know: validated in vain, so not consumed. */
     private Purchase paidUnknownToServer() {
         PlayStore.pay(Purchase.PurchaseState.PURCHASED, false);
-        IxriZaPayment.purchase(payInfo("coins_small", 0, ""));
-        assertTrue(settle(() -> !PlayStore.owned().isEmpty() && report("validateFailed", PlayStore.owned().get(0).getOrderId()) != null, 5000));
+        IxriZaPayment.purchase(payInfo("coins_small", 0));
+        assertTrue(settle(() -> !PlayStore.owned().isEmpty() && report("validateFailed", "orderId", PlayStore.owned().get(0).getOrderId()) != null, 5000));
         PlayStore.unpaid();
         return PlayStore.owned().get(0);
     }
@@ -87,24 +90,23 @@ public class BillingTest {
 
     @Test
     public void unpaidPurchaseIsCancelledAndAnUnknownProductFails() {
-        IxriZaPayment.purchase(payInfo("coins_large", 0, ""));
+        IxriZaPayment.purchase(payInfo("coins_large", 0));
         settle(() -> results.size() == 1, 3000);
-        IxriZaPayment.purchase(payInfo("gems", 0, ""));
+        IxriZaPayment.purchase(payInfo("gems", 0));
         settle(() -> results.size() == 2, 3000);
         assertEquals(List.of(2, 1), results);
-        assertTrue(settle(() -> server.reports.stream().anyMatch(r -> "getProductInfoFailed".equals(r.get("event"))
-                && "gems".equals(((Map<?, ?>) r.get("attributes")).get("productId"))), 3000));
+        assertTrue(settle(() -> report("getProductInfoFailed", "productId", "gems") != null, 3000));
         assertTrue(PlayStore.owned().isEmpty());
     }
 
     @Test
     public void launchCarriesTheEncodedPlayerAndAGameOrderOfAtMost64Characters() {
         PlayStore.unpaid();
-        String player = ",\"zoneId\":\"z1\",\"serverId\":\"s1\",\"gameUid\":\"u1\",\"roleId\":\"r1\",\"goodsId\":\"g1\",\"goodsAmount\":\"100\"";
-        IxriZaPayment.purchase(payInfo("coins_small", 0, player));
+        String player = "{\"productId\":\"coins_small\",\"zoneId\":\"z1\",\"serverId\":\"s1\",\"gameUid\":\"u1\",\"roleId\":\"r1\",\"goodsId\":\"g1\",\"goodsAmount\":\"100\",";
+        IxriZaPayment.purchase(payInfo(player + "\"gameOrderSn\":\"order-1\"}"));
         settle(() -> results.size() == 1, 3000);
         assertArrayEquals(new String[]{"OnF6M3F6NXF6MnF6J3F6cXBw", "order-1"}, PlayStore.lastAccountAndProfileId());
-        IxriZaPayment.purchase(payInfo("coins_small", 0, player + ",\"gameOrderSn\":\"" + "7".repeat(65) + "\""));
+        IxriZaPayment.purchase(payInfo(player + "\"gameOrderSn\":\"" + "7".repeat(65) + "\"}"));
         settle(() -> results.size() == 2, 3000);
         assertEquals("", PlayStore.lastAccountAndProfileId()[1]);
     }
@@ -112,13 +114,13 @@ public class BillingTest {
     @Test
     public void paidPurchaseIsValidatedThenConsumedOrAcknowledged() {
         PlayStore.pay(Purchase.PurchaseState.PURCHASED, true);
-        IxriZaPayment.purchase(payInfo("coins_large", 0, ""));
-        assertTrue(settle(() -> report("channelpayresult", "GPA.test-" + results.size()) != null && PlayStore.owned().isEmpty(), 5000));
-        Map<?, ?> kafka = report("channelpayresult", "GPA.test-" + results.size());
-        assertEquals(List.of(0.0, "order-1", "coins_large", "4.5"),
-                List.of(kafka.get("result"), kafka.get("gameorderid"), kafka.get("productid"), kafka.get("paidamount")));
+        IxriZaPayment.purchase(payInfo("coins_large", 0));
+        assertTrue(settle(() -> report("channelpayresult", "productid", "coins_large") != null && PlayStore.owned().isEmpty(), 5000));
+        Map<?, ?> kafka = report("channelpayresult", "productid", "coins_large");
+        assertEquals(List.of(0.0, "order-1", "4.5"), List.of(kafka.get("result"), kafka.get("gameorderid"), kafka.get("paidamount")));
+        assertTrue(String.valueOf(kafka.get("transactionsn")).startsWith("GPA.test-"));
 
-        IxriZaPayment.purchase(payInfo("vip_month", 1, ""));
+        IxriZaPayment.purchase(payInfo("vip_month", 1));
         assertTrue(settle(() -> PlayStore.owned().size() == 1 && PlayStore.owned().get(0).isAcknowledged(), 5000));
         assertEquals(List.of(0, 0), results);
     }
@@ -126,9 +128,9 @@ public class BillingTest {
     @Test
     public void pendingPurchaseIsNotConsumed() {
         PlayStore.pay(Purchase.PurchaseState.PENDING, true);
-        IxriZaPayment.purchase(payInfo("coins_small", 0, ""));
-        assertTrue(settle(() -> !PlayStore.owned().isEmpty() && report("consumeFailed", PlayStore.owned().get(0).getOrderId()) != null, 5000));
-        assertEquals(-1.0, report("consumeFailed", PlayStore.owned().get(0).getOrderId()).get("code"));
+        IxriZaPayment.purchase(payInfo("coins_small", 0));
+        assertTrue(settle(() -> !PlayStore.owned().isEmpty() && report("consumeFailed", "orderId", PlayStore.owned().get(0).getOrderId()) != null, 5000));
+        assertEquals(-1.0, report("consumeFailed", "orderId", PlayStore.owned().get(0).getOrderId()).get("code"));
         assertEquals(1, PlayStore.owned().size());
     }
 
@@ -142,7 +144,7 @@ public class BillingTest {
     @Test
     public void alreadyOwnedProductIsRestoredThenLaunchedAgain() {
         PlayStore.hand(paidUnknownToServer());
-        IxriZaPayment.purchase(payInfo("coins_small", 0, ""));
+        IxriZaPayment.purchase(payInfo("coins_small", 0));
         assertTrue(settle(() -> results.size() == 2, 5000));
         assertEquals(List.of(0, 2), results);
         assertTrue(PlayStore.owned().isEmpty());
