@@ -66,6 +66,7 @@ public class StandInServer {
         route("/sdk/config", request -> config);
         route("/sdk/log", this::keepReport);
         accounts = new Accounts(this);
+        BillingEndpoints.register(this);
         http.start();
     }
 
