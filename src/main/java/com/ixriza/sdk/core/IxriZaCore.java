@@ -8,9 +8,12 @@ import android.content.res.Resources;
 
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
+import com.ixriza.sdk.service.eventbus.GameOnlineEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * What the whole SDK shares: the application, the game's activity, the server environment, the
@@ -106,12 +109,14 @@ public final class IxriZaCore {
     }
 
     /**
-     * The game reports its player once the player is online.
+     * The game reports its player once the player is online; GameOnlineEvent tells the modules
+     * (the social module's H5 preload starts on it).
      */
     public static void setGameUserInfo(String playerId, String playerName, String serverId) {
         gamePlayerId = playerId;
         gamePlayerName = playerName;
         gameServerId = serverId;
+        EventBus.getDefault().post(new GameOnlineEvent());
     }
 
     /**

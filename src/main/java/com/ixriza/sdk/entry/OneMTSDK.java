@@ -16,6 +16,8 @@ import java.util.ServiceLoader;
  * The game's entry to the SDK: the environment first, then init from the game's activity.
  */
 public final class OneMTSDK {
+    /** The modules of the build, made once: a repeated init sets up the same module objects. */
+    private static final ServiceLoader<IModuleService> modules = ServiceLoader.load(IModuleService.class, OneMTSDK.class.getClassLoader());
 
     private OneMTSDK() {
     }
@@ -36,7 +38,7 @@ public final class OneMTSDK {
         IxriZaCore.init(activity, config.appId);
         SdkHttpUrlManager.init(config.urlHostConfig);
         ServerConfigManager.getInstance().fetchServerConfig();
-        for (IModuleService moduleService : ServiceLoader.load(IModuleService.class, OneMTSDK.class.getClassLoader())) {
+        for (IModuleService moduleService : modules) {
             moduleService.init(activity.getApplicationContext());
             moduleService.initModule(activity, config);
         }

@@ -12,4 +12,9 @@ public class AccountProvider {
         AccountProviderService service = ARouterUtil.navigation(AccountProviderService.class);
         return service == null ? "" : service.getUserId();
     }
+
+    public static String getSessionId() {
+        AccountProviderService service = ARouterUtil.navigation(AccountProviderService.class);
+        return service == null ? "" : service.getSessionId();
+    }
 }
