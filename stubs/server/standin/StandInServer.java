@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the SDK's servers (server config, reports, and the account, billing and social
  * endpoints the other files of this folder add): one small HTTP server on 127.0.0.1, at the port
  * the game's settings give, that keeps real state in memory and answers in SdkHttpResult's form,
- * {"isSuccess", "rtnCode", "rtnMsg", "rspData": URL-encoded JSON}. It prints each call it serves.
+ * {"isSuccess", "rtnCode", "rtnMsg", "rspData": URL-encoded JSON}, or with a file as it is when a
+ * route gives bytes. It prints each call it serves.
  */
 public class StandInServer {
     /** Handles one call: the request's JSON body in, the answer's data out (null for none). */
@@ -67,6 +68,7 @@ public class StandInServer {
         route("/sdk/log", this::keepReport);
         accounts = new Accounts(this);
         BillingEndpoints.register(this);
+        SocialEndpoints.register(this, port);
         http.start();
     }
 
@@ -125,13 +127,14 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         calls.add(path);
         Map<String, Object> answer = new HashMap<>();
+        Object data = null;
         try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             Map<String, Object> request = gson.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
             Route route = routes.get(path);
             if (route == null) {
                 throw new Failure("NOT_FOUND", "No such API: " + path);
             }
-            Object data = route.handle(request == null ? new HashMap<>() : request);
+            data = route.handle(request == null ? new HashMap<>() : request);
             answer.put("isSuccess", true);
             answer.put("rtnCode", "SUCCESS");
             answer.put("rspData", data == null ? "" : URLEncoder.encode(gson.toJson(data), "UTF-8"));
@@ -146,8 +149,10 @@ public class StandInServer {
         }
         System.out.println("[server] " + path + " -> " + answer.get("rtnCode"));
         try (OutputStream body = exchange.getResponseBody()) {
-            byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // a file (a route's byte[]) goes out as it is
+            boolean file = data instanceof byte[];
+            byte[] bytes = file ? (byte[]) data : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             body.write(bytes);
         } catch (Exception e) {
