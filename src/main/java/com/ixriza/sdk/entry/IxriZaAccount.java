@@ -11,6 +11,7 @@ import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.google.GoogleManager;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
 import com.ixriza.sdk.user.google.OnGoogleLoginListener;
 
@@ -77,24 +78,31 @@ public final class IxriZaAccount {
     }
 
     public static void setOnGoogleBindListener(OnGoogleBindListener listener) {
+        GoogleManager.getInstance().setOnGoogleBindListener(listener);
     }
 
     public static void setOnGoogleLoginListener(OnGoogleLoginListener listener) {
+        GoogleManager.getInstance().setOnGoogleLoginListener(listener);
     }
 
     public static void unlockGoogleAchievement(String achievementId) {
+        GoogleManager.getInstance().unlockAchievement(achievementId);
     }
 
     public static void incrementGoogleAchievement(String achievementId, int numSteps) {
+        GoogleManager.getInstance().incrementAchievement(achievementId, numSteps);
     }
 
+    /** Achievements can be unlocked while a player is signed in to Play Games. */
     public static boolean isGoogleAchievementUnlockable() {
-        return false;
+        return GoogleManager.getInstance().isLoginByGoogle();
     }
 
     public static void viewGoogleAchievementInfo() {
+        GoogleManager.getInstance().displayAchievement();
     }
 
     public static void showGoogleVideoOverlay() {
+        GoogleManager.getInstance().showVideoOverlay();
     }
 }

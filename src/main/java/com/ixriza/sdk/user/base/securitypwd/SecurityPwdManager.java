@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.base.securitypwd;
 
 import com.ixriza.sdk.component.http.IxriZaHttp;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import com.ixriza.sdk.core.http.SdkUrlInterceptor.UrlHostTagName;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
@@ -28,6 +29,8 @@ public class SecurityPwdManager {
     private volatile boolean securityPwdEnable;
     /** The user has set a security password. */
     private volatile boolean userEnableSecurityPwd;
+    /** The server's token of the user's last verified security password; a bind sends it. */
+    private volatile String securityPwdToken;
 
     interface SecurityPwdApiService {
         @POST("security/status")
@@ -72,5 +75,19 @@ public class SecurityPwdManager {
 
     public boolean isUserEnableSecurityPwd() {
         return userEnableSecurityPwd;
+    }
+
+    public String getSecurityPwdToken() {
+        return securityPwdToken;
+    }
+
+    /** The game's server, as the game reported it with its player; a bind sends it. */
+    public String getGameServerId() {
+        return IxriZaCore.getGameServerId();
+    }
+
+    /** The player's pay level, which a bind sends; the game reports none to the SDK, so null. */
+    public String getGameVipLevel() {
+        return null;
     }
 }

@@ -1,0 +1,30 @@
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Twitter kit's configuration: the app's consumer key and secret.
+ */
+public class TwitterConfig {
+    final TwitterAuthConfig authConfig;
+
+    private TwitterConfig(TwitterAuthConfig authConfig) {
+        this.authConfig = authConfig;
+    }
+
+    public static class Builder {
+        private TwitterAuthConfig authConfig;
+
+        public Builder(Context context) {
+        }
+
+        public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
+            this.authConfig = authConfig;
+            return this;
+        }
+
+        public TwitterConfig build() {
+            return new TwitterConfig(authConfig);
+        }
+    }
+}
