@@ -49,6 +49,8 @@ public class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** path -> identifytype -> route, for the paths routed by the request's identifytype */
+    private final Map<String, Map<String, Route>> typedRoutes = new ConcurrentHashMap<>();
     /** The server config it gives ("sdk/config"). */
     public final Map<String, Object> config = new ConcurrentHashMap<>();
     /** The path of every call served, in order. */
@@ -67,6 +69,7 @@ public class StandInServer {
         route("/sdk/log", this::keepReport);
         accounts = new Accounts(this);
         BillingEndpoints.register(this);
+        ThirdPartyEndpoints.register(this);
         http.start();
     }
 
@@ -113,6 +116,24 @@ public class StandInServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /**
+     * Routes the calls of path whose identifytype is identifyType (user/login, user/register and
+     * user/bind serve "email", "fb", "gg", "tw"...); an identifytype none serves is refused.
+     */
+    public void route(String path, String identifyType, Route route) {
+        typedRoutes.computeIfAbsent(path, p -> {
+            Map<String, Route> byType = new ConcurrentHashMap<>();
+            route(p, request -> {
+                Route typed = byType.get(String.valueOf(request.get("identifytype")));
+                if (typed == null) {
+                    throw new Failure("INVALID_PARAMS", "Unknown identifytype " + request.get("identifytype"));
+                }
+                return typed.handle(request);
+            });
+            return byType;
+        }).put(identifyType, route);
     }
 
     private Object keepReport(Map<String, Object> request) {
