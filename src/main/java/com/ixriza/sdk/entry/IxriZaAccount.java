@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
 import com.ixriza.sdk.user.google.OnGoogleLoginListener;
+import com.ixriza.sdk.user.hikitsugi.HikitsugiManager;
 
 /**
  * The game's account calls.
@@ -37,9 +38,16 @@ public final class IxriZaAccount {
         UserCallbackManager.getInstance().setOnUserCallbackListener(listener);
     }
 
-    /** Logs the player in; the result reaches the OnUserCallbackListener. */
+    /**
+     * Logs the player in; the result reaches the OnUserCallbackListener. After a Hikitsugi
+     * register or transfer (last login type "hikitsugi") it is the Hikitsugi auto login.
+     */
     public static void login(Activity activity) {
-        LoginManager.getInstance().login(activity);
+        if (LoginManager.SP_HIKITSUGI.equals(LoginManager.getInstance().getLastLoginType())) {
+            HikitsugiManager.getInstance().login(activity);
+        } else {
+            LoginManager.getInstance().login(activity);
+        }
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

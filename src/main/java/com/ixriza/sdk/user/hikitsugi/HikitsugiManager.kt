@@ -23,6 +23,7 @@ import com.ixriza.sdk.user.base.http.HttpResult
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.util.PwdUtil
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiApiService
+import com.ixriza.sdk.user.hikitsugi.api.HikitsugiApiServiceFactory
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiHandler
 import com.ixriza.sdk.user.hikitsugi.api.HikitsugiSubscriber
 
@@ -32,7 +33,7 @@ object HikitsugiManager : AbstractUserInstance() {
     const val SP_KEY_CODE = "code"
     const val SP_KEY_TOKEN = "token"
 
-    private val hikitsugiApiService: HikitsugiApiService by lazy { createHikitsugiApiService() }
+    private val hikitsugiApiService: HikitsugiApiService by lazy { HikitsugiApiServiceFactory.getHikitsugiApiService() }
     /**
      * Assigned only by init(). Any storage access before init() throws
      * UninitializedPropertyAccessException.
@@ -242,7 +243,7 @@ object HikitsugiManager : AbstractUserInstance() {
         val requestMap = mapOf("userid" to AccountProvider.getUserId())
         val result = object :
             HikitsugiHandler(hikitsugiApiService.fetchCode(SdkRequestBodyFactory.createRequestBody(requestMap))) {
-            override fun updateAccount(serverReturnAccount: AccountInfo): AccountInfo {
+            override fun updateAccount(serverReturnAccount: AccountInfo): AccountInfo? {
                 var loginedAccount: AccountInfo? =
                     AccountManager.getInstance().loginedAccount
                 // The fetched code is copied onto the logged-in account. The server's account is
