@@ -72,6 +72,7 @@ public class StandInServer {
         BillingEndpoints.register(this);
         SocialEndpoints.register(this, port);
         ThirdPartyEndpoints.register(this);
+        HikitsugiEndpoints.register(this);
         http.start();
     }
 
