@@ -10,8 +10,9 @@ import standin.StandInServer.Failure;
  * and user/bind for identifytype "fb", "gg" and "tw". The server reads the player out of the
  * platform's token ("name|nonce", as the sign-in stand-ins make it), as the real one asks the
  * platform whose token it is; a user is bound to that player under the platform's name in
- * User.bindings. Login makes a user for a player seen first; register refuses a player who has
- * one; bind refuses a player bound to another user.
+ * User.bindings. Login makes a user for a player seen first, and the calling device logs in as
+ * that user from then on; register refuses a player who has one; bind refuses a player bound to
+ * another user.
  */
 final class ThirdPartyEndpoints {
     /** identifytype -> {platform, the token's parameter} */
@@ -48,6 +49,8 @@ final class ThirdPartyEndpoints {
             user = accounts.newUser("");
             user.bindings.put(platform[0], player);
         }
+        // the calling device now logs in as this user
+        accounts.moveDevice(accounts.deviceId(request), user);
         return Accounts.account(accounts.login(user));
     }
 

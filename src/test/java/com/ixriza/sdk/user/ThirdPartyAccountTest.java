@@ -118,6 +118,12 @@ public class ThirdPartyAccountTest {
             login(name, player, 1);
             assertEquals(userId, AccountManager.getInstance().getUserId());
             assertEquals(users, server.accounts.users.size());
+            // the reloaded game's login is the player's user from now on
+            bridge("u3d_login", "{}");
+            List<JSONObject> again = unity(name.equals("google") ? 2 : 1);
+            JSONObject relogin = again.get(again.size() - 1).getJSONObject("data");
+            assertEquals(0, relogin.getInt("action"));
+            assertEquals(userId, relogin.getJSONObject("data").getString("userId"));
             if (name.equals("google")) {
                 assertEquals(203, first.get(0).getInt("code"));
             }
@@ -150,6 +156,8 @@ public class ThirdPartyAccountTest {
         String player = "google-" + run;
         login("google", player, 1);
         String owner = AccountManager.getInstance().getUserId();
+        // another device, whose guest binds the player the owner has
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "other-" + run);
         deviceLogin();
         bridge("u3d_registerGoogleBindListener", "{}");
         server.reports.clear();

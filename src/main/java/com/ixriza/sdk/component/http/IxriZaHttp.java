@@ -19,6 +19,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -86,7 +87,7 @@ public class IxriZaHttp {
             });
         }
         Observable.defer(generator::generateObservable)
-                .subscribeOn(ThreadPool.ioScheduler())
+                .subscribeOn(Schedulers.from(ThreadPool.ioScheduler()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> running.remove(call))
                 .subscribe(call);

@@ -4,22 +4,23 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import io.reactivex.Scheduler;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The SDK's background threads, named after their use.
  */
 public class ThreadPool {
 
-    /** The scheduler network and disk work runs on. */
-    public static Scheduler ioScheduler() {
-        return Schedulers.io();
+    private static final ExecutorService io = newCustomExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
+            new SynchronousQueue<>(), "IxriZaIO", null);
+
+    /** The threads network and disk work runs on. */
+    public static ExecutorService ioScheduler() {
+        return io;
     }
 
     public static ExecutorService newSingleThreadExecutor(String name) {

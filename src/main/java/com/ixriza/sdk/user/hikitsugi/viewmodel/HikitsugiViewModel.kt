@@ -11,7 +11,7 @@ import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.hikitsugi.HikitsugiManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.rx2.asCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 class HikitsugiViewModel : ViewModel() {
