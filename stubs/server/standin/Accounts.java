@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.StandInServer.Failure;
+import standin.StandInServer.Route;
 
 /**
  * The account server's part of the stand-in: devices, users and sessions, and the user endpoints
@@ -25,6 +26,8 @@ public class Accounts {
         /** platform -> the name of the identity bound ("facebook" -> "fb user 7"). */
         public final Map<String, String> bindings = new ConcurrentHashMap<>();
         public String securityPwd;
+        /** An email account's password, as the client encodes it (PwdUtil). */
+        public String password;
         public String session = "";
         /** A banned user's logins are refused. */
         public boolean banned;
@@ -46,6 +49,8 @@ public class Accounts {
     /** session -> user id; an expired session stays known until it is replaced */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Boolean> expired = new ConcurrentHashMap<>();
+    /** "path identifytype" -> the login, register or bind of that identity ("email", "fb", ...) */
+    private final Map<String, Route> identities = new ConcurrentHashMap<>();
 
     Accounts(StandInServer server) {
         server.route("/user/autoLogin", request -> account(login(deviceUser(request))));
@@ -56,6 +61,15 @@ public class Accounts {
         });
         server.route("/user/getInfo", request -> account(sessionUser(request)));
         server.route("/user/sync", request -> account(user(required(request, "userid"))));
+        for (String path : new String[]{"/user/login", "/user/register", "/user/bind"}) {
+            server.route(path, request -> {
+                Route route = identities.get(path + " " + request.get("identifytype"));
+                if (route == null) {
+                    throw new Failure("INVALID_PARAMS", "Unknown identifytype " + request.get("identifytype"));
+                }
+                return route.handle(request);
+            });
+        }
         server.route("/security/status", request -> {
             User user = sessionUser(request);
             Map<String, Object> status = new HashMap<>();
@@ -63,6 +77,11 @@ public class Accounts {
             status.put("userEnableSecurityPwd", user.securityPwd != null);
             return status;
         });
+    }
+
+    /** Serves the login, register or bind (path) of one identifytype; each platform's file adds its own. */
+    void identity(String path, String identifytype, Route route) {
+        identities.put(path + " " + identifytype, route);
     }
 
     static String required(Map<String, Object> request, String key) throws Failure {

@@ -67,6 +67,7 @@ public class StandInServer {
         route("/sdk/log", this::keepReport);
         accounts = new Accounts(this);
         BillingEndpoints.register(this);
+        EmailEndpoints.register(this);
         http.start();
     }
 
