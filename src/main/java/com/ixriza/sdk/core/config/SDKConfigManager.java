@@ -32,4 +32,9 @@ public class SDKConfigManager {
     public static SDKConfig getSDKConfig() {
         return sdkConfig;
     }
+
+    /** The login type ("email", "facebook", ...) is one of the settings' ucLoginType. */
+    public static boolean isSupported(String loginType) {
+        return sdkConfig.ucLoginType != null && sdkConfig.ucLoginType.contains(loginType);
+    }
 }

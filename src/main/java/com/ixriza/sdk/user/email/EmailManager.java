@@ -1,9 +1,9 @@
 package com.ixriza.sdk.user.email;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixriza.sdk.component.http.IAsyncObservableGenerator;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.util.LogUtil;
@@ -25,8 +25,7 @@ import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.PwdUtil;
-import com.ixriza.sdk.user.email.dialog.ModifyEmailPwdDialog;
-import com.ixriza.sdk.user.email.dialog.VerifyEmailDialog;
+import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.email.emaillist.UserListManager;
 import com.ixriza.sdk.user.email.http.CheckEmailSubscriber;
 
@@ -587,38 +586,34 @@ public class EmailManager extends AbsEmailUserInstance {
     }
 
     public void showVerifyEmailDialog(Activity activity) {
-        VerifyEmailDialog verifyEmailDialog = VerifyEmailDialog.create(activity);
-        verifyEmailDialog.show();
+        RouteUtil.open(activity, RouteUtil.VERIFY_EMAIL_FRAGMENT, null, true);
     }
 
     public void showBindEmailDialog(Activity activity) {
-        // The entry route is shared by several screens. The int extra "type" selects which one: 2
-        // here.
-        ARouter.getInstance().build("/omt_sdk_account_email/email/entry").withInt("type", 2).navigation();
+        RouteUtil.open(activity, RouteUtil.BIND_EMAIL_STEP_ONE_FRAGMENT, null, true);
     }
 
     public void showModifyEmailPwdDialog(Activity activity) {
-        ModifyEmailPwdDialog modifyEmailPwdDialog = ModifyEmailPwdDialog.create(activity);
-        modifyEmailPwdDialog.show();
+        RouteUtil.open(activity, RouteUtil.EMAIL_MODIFY_PWD_FRAGMENT, null, true);
     }
 
     public void showResetPwdDialog(Activity activity, String identifyid) {
         // The address is passed as "email" so the reset screen can prefill it.
-        ARouter.getInstance().build("/omt_sdk_account_email/email/reset_pwd").withString("email", identifyid).navigation();
+        Bundle bundle = new Bundle();
+        bundle.putString("email", identifyid);
+        RouteUtil.open(activity, RouteUtil.EMAIL_RESET_PWD_ONE_FRAGMENT, bundle, true);
     }
 
     public void showStartNewGameDialog(Activity activity) {
-        // Same entry route, type 1.
-        ARouter.getInstance().build("/omt_sdk_account_email/email/entry").withInt("type", 1).navigation();
+        RouteUtil.open(activity, RouteUtil.REGISTER_STEP_ONE_FRAGMENT, null, true);
     }
 
+    // Switching account and logging in share the login screen.
     public void showSwitchEmailDialog(Activity activity) {
-        // Same entry route, type 4.
-        ARouter.getInstance().build("/omt_sdk_account_email/email/entry").withInt("type", 4).navigation();
+        RouteUtil.open(activity, RouteUtil.LOGIN_FRAGMENT, null, true);
     }
 
     public void showLoginEmailDialog(Activity activity, boolean fromUserSwitch) {
-        // Same entry route, type 3.
-        ARouter.getInstance().build("/omt_sdk_account_email/email/entry").withInt("type", 3).navigation();
+        RouteUtil.open(activity, RouteUtil.LOGIN_FRAGMENT, null, true);
     }
 }

@@ -52,7 +52,7 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
             ARouterUtil.navigation(SocialActionProviderService::class.java)
                 ?.openFaqQuestion("101011")
         }
-        val name = getAccountInfo()?.name
+        val name = accountInfo?.name
         // A null or empty name leaves tvEmail untouched and hides the email rows.
         if (name.isNullOrEmpty()) {
             requireView().findViewById<RelativeLayout>(R.id.rlEmail)?.tag = NOT_BOUND
@@ -63,13 +63,13 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
         }
         requireView().findViewById<RelativeLayout>(R.id.rlResetPwd).setOnClickListener(this)
         // Must run after the tag is set above, since visibility is chosen from that tag.
-        refreshEmailStatus(getAccountInfo()?.email, name)
+        refreshEmailStatus(accountInfo?.email, name)
         //密保相关
         refreshSecurityPwdView()
         requireView().findViewById<Switch>(R.id.switchSecurityPwd).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rlResetSecurityPwd).setOnClickListener(this)
         // Any switch change event re-renders the whole security section from SecurityPwdManager.
-        getSecurityViewModel().securityPwdSwitchChangeLiveData.observe(
+        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(
             this,
             Observer { onSecurityPwdSwitchStatusChanged(it) }
         )

@@ -10,16 +10,16 @@ import com.ixriza.sdk.user.base.util.finish
  */
 abstract class BaseEmailFragment : BaseUCFragment() {
     override fun setup() {
-        getEmailViewModel().emailCheckLiveData.observe(this, Observer {
+        emailViewModel.emailCheckLiveData.observe(this, Observer {
             onEmailCheckResult(it)
         })
 
         // A successful bind closes the screen. A false result is ignored.
-        getEmailViewModel().emailBindLiveData.observe(this, emailBindObserver)
+        emailViewModel.emailBindLiveData.observe(this, emailBindObserver)
 
-        getEmailViewModel().emailOperationResultLiveData.observe(this, emailOperationObserver)
+        emailViewModel.emailOperationResultLiveData.observe(this, emailOperationObserver)
 
-        getEmailViewModel().emailSendVerifyCodeLiveData.observe(this, Observer {
+        emailViewModel.emailSendVerifyCodeLiveData.observe(this, Observer {
             // A false send result never reaches the hook.
             if (it) {
                 onVerifyCodeSent()

@@ -56,13 +56,13 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
             }
 
             it.adapter = ThirdPartyAdapter(requireContext(),
-                    getAccountInfo(),
+                    accountInfo,
                     thirdParties, hasEmailIntegrated, 3,
                     object : ItemClickListener<LoginTypeInfo> {
                         override fun onItemClicked(position: Int, item: LoginTypeInfo) {
                             // Clicks while offline are dropped without feedback.
-                            if (!isNetworkConnected) return
-                            getThirdPartyViewModel().registerWithThird(requireActivity(), item.platform)
+                            if (!isNetworkConnected()) return
+                            thirdPartyViewModel.registerWithThird(requireActivity(), item.platform)
                         }
                     })
         }

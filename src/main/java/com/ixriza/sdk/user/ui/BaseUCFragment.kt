@@ -130,8 +130,8 @@ abstract class BaseUCFragment : Fragment() {
         // Bound to the fragment lifecycle rather than the view lifecycle, which matches the root
         // view being kept. They are registered only once because of the isInitialized guard.
         accountViewModel.accountInfoLiveData.observe(this, accountInfoObserver)
-        thirdPartyViewModel.thirdPartyOperationResultLiveData.observe(this, thirdPartyOperationObserver)
-        securityViewModel.securityVerifyPwdLiveData.observe(this, securityPwdVerifyObserver)
+        thirdPartyViewModel.getThirdPartyOperationResultLiveData().observe(this, thirdPartyOperationObserver)
+        securityViewModel.getSecurityVerifyPwdLiveData().observe(this, securityPwdVerifyObserver)
         this.navigationBarHeight = ScreenUtil.getNavigationBarHeight(activity!!)
         initCommonViews()
         setup()
@@ -156,7 +156,7 @@ abstract class BaseUCFragment : Fragment() {
                         if (isShowing) {
                             this@BaseUCFragment.scrollRootViewWhenKeyBoardShow()
                         } else {
-                            hideNavigation(this@BaseUCFragment)
+                            hideNavigation()
                             this@BaseUCFragment.resetRootViewWhenKeyBoardHide()
                         }
                     }
@@ -169,7 +169,7 @@ abstract class BaseUCFragment : Fragment() {
         // configuration change use it.
         IxriZaCore.setGameLanguage(IxriZaCore.getGameLanguage())
         super.onConfigurationChanged(newConfig)
-        closeInput(this)
+        closeInput()
     }
 
     private fun handleNotchScreen() {
@@ -182,7 +182,7 @@ abstract class BaseUCFragment : Fragment() {
                 if (notchProperty != null && notchProperty.isNotchScreen()) {
                     if (InnerNotchScreenUtil.isExtendNotchArea(getActivity()!!)) {
                         val safeRect: Rect = notchProperty.getSafeInsetRect()
-                        if (isLandscape(this)) {
+                        if (isLandscape()) {
                             if (!isDialogStyle()) {
                                 this.mRootView?.setPadding(safeRect.left,
                                     safeRect.top,
@@ -227,7 +227,7 @@ abstract class BaseUCFragment : Fragment() {
                 activedView.getLocationInWindow(locaton)
                 val viewHeight = activedView.height
                 this.rootViewScrollHeight = (locaton[1] + viewHeight) - r.bottom
-                this.rootViewScrollHeight += if (isLandscape(this)) (viewHeight / 2) else this.navigationBarHeight
+                this.rootViewScrollHeight += if (isLandscape()) (viewHeight / 2) else this.navigationBarHeight
                 // Zero or negative means the field is already visible, so nothing scrolls.
                 if (this.rootViewScrollHeight > 0) {
                     mRootView?.scrollTo(0, this.rootViewScrollHeight)
@@ -290,8 +290,8 @@ abstract class BaseUCFragment : Fragment() {
 
     private fun initCommonViews() {
         val IvBack = requireView().findViewById<View?>(R.id.ivBack) as ImageView?
-        IvBack?.setOnClickListener({ view -> finish(this@BaseUCFragment) })
-        if (isLandscape(this)) {
+        IvBack?.setOnClickListener({ view -> finish() })
+        if (isLandscape()) {
             hideTitle()
         }
     }
@@ -336,7 +336,7 @@ abstract class BaseUCFragment : Fragment() {
      * content sizing and skips the notch padding in landscape.
      */
     open fun isDialogStyle(): Boolean {
-        return isLandscape(this)
+        return isLandscape()
     }
 
     /**
@@ -358,7 +358,7 @@ abstract class BaseUCFragment : Fragment() {
             if (null != llContent) {
                 lp = llContent?.layoutParams
                 if (null != lp) {
-                    lp?.width = (getScreenWidth(requireActivity()) * 0.51).toInt()
+                    lp?.width = (requireActivity().getScreenWidth() * 0.51).toInt()
                 }
             }
         }
@@ -370,7 +370,7 @@ abstract class BaseUCFragment : Fragment() {
      */
     open fun handleBackPressed() {
         if (keyboardVisible) {
-            closeInput(this)
+            closeInput()
             atomicHandleCallback.set(false)
             keyboardVisible = false
         } else {
@@ -435,18 +435,18 @@ abstract class BaseUCFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        hideNavigation(this)
+        hideNavigation()
         interceptBackEvent()
     }
 
     override fun onStop() {
         super.onStop()
-        closeInput(this)
+        closeInput()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        hideNavigation(this)
+        hideNavigation()
         this.keyboardStatusDetector.unregister()
         if (Build.VERSION.SDK_INT >= 17) {
             this.displayManager?.unregisterDisplayListener(displayListener)

@@ -22,14 +22,14 @@ class BindEmailStepOneFragment: BaseEmailFragment() {
         super.setup()
         setTitle(getStringById(R.string.sdk_bind_account_for_email_title))
         requireView().findViewById<EmailInputView>(R.id.llEmail)?.toggleExpand(false)
-        requireView().findViewById<EmailInputView>(R.id.llEmail)?.editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+        requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText()?.hint = getStringById(R.string.sdk_uc_email_inputbox)
 
         // setup next button
         requireView().findViewById<SendButton>(R.id.btnNext)?.isEnabled = false
-        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailInputView>(R.id.llEmail)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnNext)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                emailViewModel.checkEmail(requireActivity(), requireView().findViewById<EmailInputView>(R.id.llEmail).email)
+                emailViewModel.checkEmail(requireActivity(), requireView().findViewById<EmailInputView>(R.id.llEmail).getEmail())
             }
         })
     }
@@ -65,7 +65,7 @@ class BindEmailStepOneFragment: BaseEmailFragment() {
         val bundle = Bundle()
         // Step two reads the email and the verify flag from these keys; a missing email there
         // becomes an empty string.
-        bundle.putString(KEY_EMAIL, requireView().findViewById<EmailInputView>(R.id.llEmail)?.email)
+        bundle.putString(KEY_EMAIL, requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEmail())
         bundle.putBoolean(KEY_NEED_VERIFY, emailCheckResult.validflag)
         RouteUtil.open(requireActivity(), "bind_email_2", bundle)
     }

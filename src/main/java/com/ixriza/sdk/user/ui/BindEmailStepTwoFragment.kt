@@ -50,11 +50,11 @@ class BindEmailStepTwoFragment: BaseEmailFragment() {
         if (needVerify) {
             // add verify code edit text listener
             requireView().findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(
-                requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText
+                requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText()
             )
         }
         requireView().findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(
-            requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.editText
+            requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.getEditText()
         )
         requireView().findViewById<SendButton>(R.id.btnBind)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

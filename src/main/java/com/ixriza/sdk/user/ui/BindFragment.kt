@@ -49,7 +49,7 @@ class BindFragment : BaseUCFragment() {
         )
     }
     private val adapter by lazy {
-        ThirdPartyAdapterForBind(requireActivity(), getAccountInfo(), thirdParties, false, 2, object :
+        ThirdPartyAdapterForBind(requireActivity(), accountInfo, thirdParties, false, 2, object :
             ItemClickListener<LoginTypeInfo> {
             override fun onItemClicked(position: Int, item: LoginTypeInfo) {
                 // Without a network the click does nothing and the platform stays unset.
@@ -127,15 +127,15 @@ class BindFragment : BaseUCFragment() {
                 // cannot trigger a stale third-party bind.
                 currentBindPlatform = null
 
-                if (getAccountInfo()?.hasBoundEmail() == true) {
+                if (accountInfo?.hasBoundEmail() == true) {
                     // If the email is bound and already verified, the click does nothing. If it is
                     // unverified, the account is synced first to check for a verification made
                     // elsewhere.
-                    if (getAccountInfo()?.hasEmailVerified() != true) {
+                    if (accountInfo?.hasEmailVerified() != true) {
                         // 同步一下账号信息，看看邮箱是否已验证
-                        getThirdPartyViewModel().sync(getAccountInfo()?.userId, object : UserApiActionCallback() {
+                        thirdPartyViewModel.sync(accountInfo?.userId, object : UserApiActionCallback() {
                             override fun onSuccess() {
-                                val account = getAccountViewModel().accountInfo
+                                val account = accountViewModel.accountInfo
                                 if (account?.hasEmailVerified() == true) {
                                     ToastUtil.showToastShort(requireContext(), getStringById(R.string.sdk_uc_verification_verified))
                                 } else {
@@ -157,7 +157,7 @@ class BindFragment : BaseUCFragment() {
                     // not.
                     if (!isNetworkConnected()) return
                     // 邮箱绑定页面
-                    RouteUtil.open(requireActivity(), "bind_email_1", isLandscape = isLandscape())
+                    RouteUtil.open(requireActivity(), "bind_email_1", isAdd = isLandscape())
                 }
             }
         })
@@ -172,7 +172,7 @@ class BindFragment : BaseUCFragment() {
             // A null or empty platform means the email row started the check. The email state is
             // checked again because it may have changed while verifying.
             if (currentBindPlatform.isNullOrEmpty()) {
-                if (getAccountInfo()?.hasBoundEmail() == true && getAccountInfo()?.hasEmailVerified() != true) {
+                if (accountInfo?.hasBoundEmail() == true && accountInfo?.hasEmailVerified() != true) {
                     verifyEmail()
                 }
             } else {
@@ -220,7 +220,7 @@ class BindFragment : BaseUCFragment() {
             return
         }
         requireView().findViewById<EmailAccountStatusView>(R.id.llEmail)?.visibility = View.VISIBLE
-        requireView().findViewById<EmailAccountStatusView>(R.id.llEmail)?.setAccountInfo(getAccountInfo())
+        requireView().findViewById<EmailAccountStatusView>(R.id.llEmail)?.setAccountInfo(accountInfo)
     }
 
     private fun setupThirdPartiesWithAccount() {
@@ -229,12 +229,12 @@ class BindFragment : BaseUCFragment() {
             requireView().findViewById<TextView>(R.id.tvThirdLabel)?.visibility = View.VISIBLE
         }
         requireView().findViewById<RecyclerView>(R.id.rvThirdLand)?.visibility = View.VISIBLE
-        adapter.setAccountInfo(getAccountInfo())
+        adapter.setAccountInfo(accountInfo)
     }
 
     private fun isGuest(): Boolean {
         // A missing account counts as a guest, so the bind hint is shown.
-        return getAccountInfo() == null || getAccountInfo()?.isGuest() == true
+        return accountInfo == null || accountInfo?.isGuest() == true
     }
 
     private fun verifySecurityPassword() {
@@ -245,13 +245,13 @@ class BindFragment : BaseUCFragment() {
 
     private fun verifyEmail() {
         val bundle = Bundle()
-        bundle.putString(KEY_EMAIL, getAccountInfo()?.name)
+        bundle.putString(KEY_EMAIL, accountInfo?.name)
         RouteUtil.open(requireActivity(), "verify_email", bundle, isLandscape())
     }
 
     private fun bindWithThird() {
         if (!currentBindPlatform.isNullOrEmpty()) {
-            getThirdPartyViewModel().bindWithThird(requireActivity(), currentBindPlatform!!, getAccountInfo()?.userId)
+            thirdPartyViewModel.bindWithThird(requireActivity(), currentBindPlatform!!, accountInfo?.userId)
         }
         // Cleared even when no bind ran, so a later password result cannot bind again.
         currentBindPlatform = null

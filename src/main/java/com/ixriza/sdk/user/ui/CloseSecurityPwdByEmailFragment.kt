@@ -33,7 +33,7 @@ internal class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         }
         // Starts disabled, and the code field is registered as its related input.
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.setOnClickListener {
             closeSecurityPwd()
         }
@@ -46,14 +46,14 @@ internal class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
 
         // The resend countdown is 60 seconds. It starts only after a send succeeds, in
         // onSendVerifyCodeResult.
-        requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setCountDownSec(60)
+        requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.countDownSec = 60
         requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setSendVerifyAction {
             sendVerifyCode()
         }
-        getSecurityViewModel().securityClosePwdByEmailLiveData.observe(this, { onCloseSecurityPwd(it) })
-        getSecurityViewModel().emailVerifyCodeSendLiveData.observe(this, { onSendVerifyCodeResult(it) })
+        securityViewModel.getSecurityClosePwdByEmailLiveData().observe(this, { onCloseSecurityPwd(it) })
+        securityViewModel.getEmailVerifyCodeSendLiveData().observe(this, { onSendVerifyCodeResult(it) })
         // 安全密码开关状态变化
-        getSecurityViewModel().securityPwdSwitchChangeLiveData.observe(this, {
+        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(this, {
             if (it.isSuccess) {
                 finish()
             }
@@ -73,23 +73,23 @@ internal class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
     }
 
     private fun sendVerifyCode() {
-        getSecurityViewModel().getSecurityPwdEmailVC(requireActivity())
+        securityViewModel.getSecurityPwdEmailVC(requireActivity())
     }
 
     private fun closeSecurityPwd() {
         closeInput()
         // Null when the code view is not found, and passed on as is.
-        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode
-        getSecurityViewModel().closeSecurityPwdByEmailVC(requireActivity(), verifyCode)
+        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getVerifyCode()
+        securityViewModel.closeSecurityPwdByEmailVC(requireActivity(), verifyCode)
     }
 
     fun onCloseSecurityPwd(result: SecurityClosePasswordByEmailResult) {
         // Only the start and completed states change the button; any other result leaves it as it
         // is.
         if (result.isStart) {
-            requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.start()
+            requireView().findViewById<SendButton>(R.id.btnConfirm)?.start()
         } else if (result.isCompleted) {
-            requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.stop()
+            requireView().findViewById<SendButton>(R.id.btnConfirm)?.stop()
         }
     }
 }

@@ -41,7 +41,7 @@ internal class CloseSecurityPwdFragment : BaseUCFragment() {
             SocialProvider.openMyIssues(requireActivity(), "securityCode")
         }
         requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.isEnabled = false
-        requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.setOnClickListener {
             closeSecurityPwd()
         }
@@ -56,9 +56,9 @@ internal class CloseSecurityPwdFragment : BaseUCFragment() {
             if (isLandscape()) hide()
             RouteUtil.open(requireActivity(), "close_security_pwd_by_email")
         }
-        getSecurityViewModel().securityClosePwdLiveData.observe(this, { onCloseSecurityPwdResult(it) })
+        securityViewModel.getSecurityClosePwdLiveData().observe(this, { onCloseSecurityPwdResult(it) })
         // Any successful switch change reported here finishes this screen.
-        getSecurityViewModel().securityPwdSwitchChangeLiveData.observe(this, {
+        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(this, {
             if (it.isSuccess) {
                 finish()
             }
@@ -68,8 +68,8 @@ internal class CloseSecurityPwdFragment : BaseUCFragment() {
     private fun closeSecurityPwd() {
         closeInput()
         // Null when the password view is not found, and passed on unchanged.
-        val password = requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.password
-        getSecurityViewModel().closeSecurityPwd(requireActivity(), password)
+        val password = requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.getPassword()
+        securityViewModel.closeSecurityPwd(requireActivity(), password)
     }
 
     fun onCloseSecurityPwdResult(result: SecurityClosePasswordResult) {

@@ -43,7 +43,7 @@ class LoginDialogFragment : BaseUCFragment() {
     private var autoSessionId: String? = null
     private var isAutoLogin = false
     private var isRemoveAll = false
-    private var integratedLoginTypes = LoginTypeMananger.integratedLoginTypeInfoList
+    private var integratedLoginTypes = LoginTypeMananger.getIntegratedLoginTypeInfoList()
     override fun layoutId(): Int {
         return R.layout.uc_login_dialog_fragment
     }
@@ -51,7 +51,7 @@ class LoginDialogFragment : BaseUCFragment() {
     override fun resetDimension() {
         // In landscape the content is sized and given the dialog background. In portrait the root
         // is sized, given the same background, and drawn over a mask colour.
-        if (this.isLandscape) {
+        if (this.isLandscape()) {
             val llContent = requireView().findViewById<LinearLayout>(R.id.llContent)
             if (llContent != null) {
                 val layoutParams = llContent.layoutParams
@@ -62,7 +62,7 @@ class LoginDialogFragment : BaseUCFragment() {
                 val layoutParams = llContent1.layoutParams
                 // Always 0.51 here, since this branch only runs in landscape: a 1920 px screen
                 // gives 979 px.
-                layoutParams?.width = (requireActivity().screenWidth * (if (isLandscape) 0.51 else 0.91)).toInt()
+                layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
             }
             setContentBackground(R.drawable.uc_login_dialog_bg)
         } else {
@@ -75,7 +75,7 @@ class LoginDialogFragment : BaseUCFragment() {
             if (llRoot1 != null) {
                 val layoutParams = llRoot1.layoutParams
                 // Always 0.91 here: a 1080 px screen gives 982 px (982.8 truncated).
-                layoutParams?.width = (requireActivity().screenWidth * (if (isLandscape) 0.51 else 0.91)).toInt()
+                layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
             }
             val llRoot2 = requireView().findViewById<LinearLayout>(R.id.llRoot)
             llRoot2?.background = resources.getDrawable(R.drawable.uc_login_dialog_bg)
@@ -180,7 +180,7 @@ class LoginDialogFragment : BaseUCFragment() {
         requireView().findViewById<SendButton>(R.id.btnSignIn)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnSignIn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                closeInput(this@LoginDialogFragment)
+                closeInput()
                 val email = requireView().findViewById<EmailInputView>(R.id.llEmailName)?.getEmail()
                 val password = requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.getPassword()
                 if (!CheckUtil.checkLogin(requireActivity(), email, password)) {
@@ -208,8 +208,8 @@ class LoginDialogFragment : BaseUCFragment() {
 
         requireView().findViewById<TextView>(R.id.tvReg)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (isLandscape) {
-                    hide(this@LoginDialogFragment)
+                if (isLandscape()) {
+                    hide()
                 }
                 RouteUtil.open(requireActivity(), "register_step_one")
             }
@@ -220,14 +220,14 @@ class LoginDialogFragment : BaseUCFragment() {
                 val bundle = Bundle()
                 bundle.putString(KEY_EMAIL, requireView().findViewById<EmailInputView>(R.id.llEmailName)?.getEmail())
                 bundle.putString(KEY_FRAGMENT_SOURCE, "login_dialog")
-                if (isLandscape) {
-                    hide(this@LoginDialogFragment)
+                if (isLandscape()) {
+                    hide()
                 }
                 RouteUtil.open(requireActivity(), "email_reset_pwd_step_one", bundle)
             }
         })
 
-        emailViewModel!!.getEmailOperationResultLiveData().observe(this, object : Observer<Int?> {
+        emailViewModel!!.emailOperationResultLiveData.observe(this, object : Observer<Int?> {
         override fun onChanged(integer: Int?) {
             // 1 shows the button's progress state; any other value, null included, stops it.
             if (integer == 1) {
@@ -241,7 +241,7 @@ class LoginDialogFragment : BaseUCFragment() {
 
     override fun onAccountInfoChanged(accountInfo: AccountInfo?) {
         // Any account change, from any login path, closes the dialog.
-        finish(this)
+        finish()
     }
 
     override fun handleBackPressed() {

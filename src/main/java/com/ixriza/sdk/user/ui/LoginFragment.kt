@@ -167,7 +167,7 @@ open class LoginFragment : BaseUCFragment() {
 
         // Bound to the fragment's lifecycle. 1 starts the button's progress, 4 clears the
         // password, and any other value, null included, stops the progress.
-        emailViewModel.getEmailOperationResultLiveData().observe(this, object : androidx.lifecycle.Observer<Int> {
+        emailViewModel.emailOperationResultLiveData.observe(this, object : androidx.lifecycle.Observer<Int> {
             override fun onChanged(result: Int?) {
                 if (result == 1) {
                     requireView().findViewById<SendButton>(R.id.btnSignIn)?.start()
@@ -191,7 +191,7 @@ open class LoginFragment : BaseUCFragment() {
             if (hasEmailIntegrated) {
                 // In right-to-left layouts the horizontal list is reversed so it starts from the
                 // right.
-                rvThirdParty?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, isRtl())
+                rvThirdParty?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, isRtl)
             } else {
                 rvThirdParty?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 // Added only once; a second pass over the same view would stack the spacing.
@@ -260,12 +260,12 @@ open class LoginFragment : BaseUCFragment() {
         tipDialog.setTitle(true, getStringById(R.string.sdk_warning_title))
         tipDialog.setMessage(getStringById(stringRes))
         tipDialog.setPositiveBtnText(getStringById(R.string.sdk_confirm_button), object : UCCommonTipDialog.OnPositiveButtonClickListener {
-            override fun onClick(v: View?) {
+            override fun onClick(v: View) {
                 callback?.invoke()
             }
         })
         tipDialog.setNegativeBtnText(getStringById(R.string.sdk_cancel_button), object : UCCommonTipDialog.OnNegativeButtonClickListener {
-            override fun onClick(v: View?) {
+            override fun onClick(v: View) {
                 hideNavigation()
             }
         })

@@ -29,7 +29,7 @@ class ModifyEmailPwdFragment : BaseEmailFragment() {
         setTitle(getStringById(R.string.sdk_change_password_title))
 
         // INVISIBLE rather than GONE, so the title keeps its space in the landscape layout.
-        if (isLandscape) {
+        if (isLandscape()) {
             view!!.findViewById<TextView>(R.id.tvTitle).visibility = View.INVISIBLE
         }
 
@@ -41,17 +41,17 @@ class ModifyEmailPwdFragment : BaseEmailFragment() {
         view!!.findViewById<EmailPasswordView>(R.id.llOldPwd)?.setDefaultVisible(false)
         view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setDefaultVisible(false)
         view!!.findViewById<EmailPasswordView>(R.id.llReNewPwd)?.setDefaultVisible(false)
-        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llReNewPwd)?.editText)
+        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llReNewPwd)?.getEditText())
         // Done starts disabled. All three password fields are registered with it as related edit
         // texts.
         view!!.findViewById<SendButton>(R.id.btnDone)?.isEnabled = false
-        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llOldPwd)?.editText)
-        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llOldPwd)?.getEditText())
+        view!!.findViewById<SendButton>(R.id.btnDone)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
 
         // In landscape this screen is hidden before the reset flow opens. The current email is
         // passed and locked against editing.
         view!!.findViewById<TextView>(R.id.tvForgetPassword)?.setOnClickListener {
-            if (isLandscape) {
+            if (isLandscape()) {
                 hide()
             }
             val bundle = Bundle()
@@ -63,12 +63,12 @@ class ModifyEmailPwdFragment : BaseEmailFragment() {
             modify()
         }
 
-        emailViewModel.getEmailModifyPasswordLiveData().observe(this, Observer {
+        emailViewModel.emailModifyPasswordLiveData.observe(this, Observer {
             onEmailModifyPasswordResult(it)
         })
 
         // A successful reset through the forgot-password route also closes this screen.
-        emailViewModel.getEmailResetPasswordLiveData().observe(this, Observer {
+        emailViewModel.emailResetPasswordLiveData.observe(this, Observer {
             if (it.isSuccess) {
                 finish()
             }

@@ -38,11 +38,11 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         // The layout must contain all three password views. These lookups use no safe call, so a
         // missing one throws.
         view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-                view!!.findViewById<EmailPasswordView>(R.id.llOldPwd).editText)
+                view!!.findViewById<EmailPasswordView>(R.id.llOldPwd).getEditText())
         view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-                view!!.findViewById<EmailPasswordView>(R.id.llNewPwd).editText)
+                view!!.findViewById<EmailPasswordView>(R.id.llNewPwd).getEditText())
         view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-                view!!.findViewById<EmailPasswordView>(R.id.llReNewPwd).editText)
+                view!!.findViewById<EmailPasswordView>(R.id.llReNewPwd).getEditText())
 
         // Only a result with neither isStart nor isCompleted set reaches isSuccess and closes the
         // screen.

@@ -25,9 +25,9 @@ class RegisterStepOneFragment : BaseRegisterFragment() {
         // The stub must be inflated first, because its views cannot be found by id before that.
         vsStepOne?.inflate()
         view!!.findViewById<EmailInputView>(R.id.llEmail)?.toggleExpand(false)
-        view!!.findViewById<EmailInputView>(R.id.llEmail)?.editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+        view!!.findViewById<EmailInputView>(R.id.llEmail)?.getEditText()?.hint = getStringById(R.string.sdk_uc_email_inputbox)
         view!!.findViewById<SendButton>(R.id.btnNext)?.isEnabled = false
-        view!!.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view!!.findViewById<EmailInputView>(R.id.llEmail)?.editText)
+        view!!.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view!!.findViewById<EmailInputView>(R.id.llEmail)?.getEditText())
         view!!.findViewById<SendButton>(R.id.btnNext)?.setOnClickListener {
             closeInput()
             emailViewModel.checkEmail(requireActivity(), view!!.findViewById<EmailInputView>(R.id.llEmail)?.getEmail())
@@ -46,7 +46,7 @@ class RegisterStepOneFragment : BaseRegisterFragment() {
         if (emailCheckResult.passportcreated) {
             ToastUtil.showToast(activity, getString(R.string.sdk_hint_reg_email_registered), Toast.LENGTH_LONG)
         } else {
-            if (isLandscape) {
+            if (isLandscape()) {
                 hide()
             }
             val bundle = Bundle()

@@ -59,10 +59,10 @@ class ResetEmailPwdStepTwoFragment : BaseEmailFragment() {
         // The button starts disabled. Both inputs are tied to it below through addRelatedEditText.
         view?.findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
         view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText
+            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText()
         )
         view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText
+            view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText()
         )
         view?.findViewById<SendButton>(R.id.btnConfirm)?.setOnClickListener {
             modify()

@@ -35,17 +35,17 @@ class SetSecurityPwdFragment : BaseUCFragment() {
 
         view?.findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
         view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText
+            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText()
         )
         view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            view?.findViewById<EmailPasswordView>(R.id.llReNewPwd)?.editText
+            view?.findViewById<EmailPasswordView>(R.id.llReNewPwd)?.getEditText()
         )
-        securityViewModel.securitySetPwdLiveData.observe(this, Observer {
+        securityViewModel.getSecuritySetPwdLiveData().observe(this, Observer {
             onSecurityPwdResult(it)
         })
         // The screen closes only on a successful switch change. A set-password result alone never
         // finishes it.
-        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
+        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(this, Observer<SecurityPwdSwitchChangedResult> {
             if (it.isSuccess) {
                 finish()
             }

@@ -31,13 +31,13 @@ import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import com.ixriza.sdk.user.ui.adapter.ThirdPartyAdapter
 
 class UserCenterFragment : BaseUCFragment() {
-    private val thirdParties: MutableList<LoginTypeInfo>
+    private val thirdParties: List<LoginTypeInfo>
     private val hasEmailIntegrated: Boolean
     internal var currentBindPlatform: String? = null
     private val thirdPartyClickListener = object : ItemClickListener<LoginTypeInfo> {
         override fun onItemClicked(position: Int, item: LoginTypeInfo) {
             // Without a network the click is ignored and currentBindPlatform stays as it was.
-            if (!isNetworkConnected(this@UserCenterFragment)) {
+            if (!isNetworkConnected()) {
                 return
             }
             currentBindPlatform = item.platform
@@ -66,18 +66,18 @@ class UserCenterFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             requireView().findViewById<LinearLayout>(R.id.llHeader)?.setBackgroundColor(resources.getColor(R.color.uc_main_bg))
         } else {
-            setTitle(getStringById(this, R.string.sdk_uc_usercenter_tab_title))
+            setTitle(getStringById(R.string.sdk_uc_usercenter_tab_title))
         }
         setContentBackgroundColor(R.color.omt_sdk_white)
         showRightButton()
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             setRootBackground(R.color.uc_main_bg)
         }
         requireView().findViewById<ImageView>(R.id.ivRight)?.setOnClickListener {
-            if (isLandscape(this)) {
+            if (isLandscape()) {
                 val rvDrawer = requireView().findViewById<RecyclerView>(R.id.rvDrawer)
                 val drawerAdapter = rvDrawer?.adapter as DrawerAdapter?
                 if (null != drawerAdapter && drawerAdapter.selectedPosition == 2) {
@@ -101,7 +101,7 @@ class UserCenterFragment : BaseUCFragment() {
                         thirdPartyViewModel.sync(accountInfo?.userId, object : UserApiActionCallback() {
                             override fun onSuccess() {
                                 if (accountViewModel.accountInfo?.hasEmailVerified() == true) {
-                                    ToastUtil.showToastShort(requireContext(), getStringById(this@UserCenterFragment, R.string.sdk_uc_verification_verified))
+                                    ToastUtil.showToastShort(requireContext(), getStringById(R.string.sdk_uc_verification_verified))
                                 } else {
                                     if (SecurityPwdManager.getInstance().isUserEnableSecurityPwd) {
                                         verifySecurityPassword()
@@ -121,7 +121,7 @@ class UserCenterFragment : BaseUCFragment() {
                 } else {
                     // The network is checked here only because this branch opens the bind screen
                     // directly.
-                    if (!isNetworkConnected(this)) {
+                    if (!isNetworkConnected()) {
                         return@setOnClickListener
                     }
                     bindWithEmail()
@@ -217,7 +217,7 @@ class UserCenterFragment : BaseUCFragment() {
         } else {
             hideRightButton()
         }
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             drawAdapter.notifyDataSetChanged()
         }
     }
@@ -225,7 +225,7 @@ class UserCenterFragment : BaseUCFragment() {
     private fun initDrawer() {
         // In landscape the "bind" sub-fragment opens first, matching the drawer's default
         // selection of 0.
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             hideRightButton()
             setRightButtonBackground(null)
             RouteUtil.openSubFragment(this, "bind", R.id.flContainer)

@@ -18,7 +18,7 @@ import com.ixriza.sdk.user.base.util.getScreenWidth
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.hide
 import com.ixriza.sdk.user.base.util.isLandscape
-import com.ixriza.sdk.user.base.util.open
+import com.ixriza.sdk.user.base.util.RouteUtil.open
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.base.widget.SendButton
 
@@ -83,7 +83,7 @@ internal class VerifySecurityPwdFragment : BaseUCFragment() {
             )
         // A successful switch change, such as from the close flow opened above, also ends this
         // prompt.
-        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, object : Observer<SecurityPwdSwitchChangedResult> {
+        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(this, object : Observer<SecurityPwdSwitchChangedResult> {
             override fun onChanged(result: SecurityPwdSwitchChangedResult) {
                 if (result.isSuccess()) {
                     finish()
@@ -117,15 +117,15 @@ internal class VerifySecurityPwdFragment : BaseUCFragment() {
      */
     override fun onVerifySecurityPwdSuccess(securityVerifyPasswordResult: SecurityVerifyPasswordResult) {
         when {
-            securityVerifyPasswordResult.isStart() -> {
+            securityVerifyPasswordResult.isStart -> {
                 requireView().findViewById<SendButton>(R.id.btnDone)?.start()
             }
 
-            securityVerifyPasswordResult.isCompleted() -> {
+            securityVerifyPasswordResult.isCompleted -> {
                 requireView().findViewById<SendButton>(R.id.btnDone)?.stop()
             }
 
-            securityVerifyPasswordResult.isSuccess() -> {
+            securityVerifyPasswordResult.isSuccess -> {
                 finish()
             }
         }

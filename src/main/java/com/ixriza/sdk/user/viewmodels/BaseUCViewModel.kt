@@ -6,7 +6,7 @@ import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.UserApiActionCallback
 import com.ixriza.sdk.user.base.model.AccountInfo
 
-internal abstract class BaseUCViewModel : ViewModel() {
+abstract class BaseUCViewModel : ViewModel() {
 
     /**
      * Subclasses share this callback, and its success step only runs the base behaviour.

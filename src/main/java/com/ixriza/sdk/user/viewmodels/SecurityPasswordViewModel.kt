@@ -44,7 +44,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
                 super.onStart()
                 // Every result echoes fragmentSource so observers can tell which screen started
                 // this check.
-                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(isLoading = true, fragmentSource = fragmentSource)
+                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(isStart = true, fragmentSource = fragmentSource)
             }
 
             override fun onSuccess() {
@@ -52,15 +52,15 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
                 securityVerifyPwdLiveData.value =
                     SecurityVerifyPasswordResult(verifySuccess = true, fragmentSource = fragmentSource)
                 securityVerifyPwdLiveData.value =
-                    SecurityVerifyPasswordResult(verifyError = true, fragmentSource = fragmentSource)
+                    SecurityVerifyPasswordResult(isSuccess = true, fragmentSource = fragmentSource)
             }
 
             override fun onComplete() {
                 super.onComplete()
                 // Completion is posted as its own value after onSuccess. Observers that clear the
-                // loading state should key on isComplete.
+                // loading state should key on isCompleted.
                 securityVerifyPwdLiveData.value =
-                    SecurityVerifyPasswordResult(isComplete = true, fragmentSource = fragmentSource)
+                    SecurityVerifyPasswordResult(isCompleted = true, fragmentSource = fragmentSource)
             }
         })
     }
@@ -77,7 +77,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
                 securityManager?.setSecurityPwd(activity, securityPwd, object : UserApiActionCallback() {
                     override fun onStart() {
                         super.onStart()
-                        securitySetPwdLiveData.value = SecuritySetPasswordResult(isLoading = true)
+                        securitySetPwdLiveData.value = SecuritySetPasswordResult(isStart = true)
                     }
 
                     override fun onSuccess() {
@@ -90,7 +90,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
                     override fun onComplete() {
                         super.onComplete()
-                        securitySetPwdLiveData.value = SecuritySetPasswordResult(isComplete = true)
+                        securitySetPwdLiveData.value = SecuritySetPasswordResult(isCompleted = true)
                     }
                 })
             }

@@ -40,7 +40,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
     internal open fun bindWithThird(activity: Activity, loginType: String, userid: String?) {
         val userInstance = UserInstanceManager.getInstance()
             .getUserInstance(loginType) as AbsThirdPartyUserInstance?
-        userInstance?.bind(activity, userid, true, getUserApiCallback())
+        userInstance?.bind(activity, userid.orEmpty(), true, userApiCallback)
     }
 
     /**
@@ -49,7 +49,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
     internal open fun registerWithThird(activity: Activity, loginType: String) {
         val userInstance = UserInstanceManager.getInstance()
             .getUserInstance(loginType) as AbsThirdPartyUserInstance?
-        userInstance?.register(activity, getUserApiCallback())
+        userInstance?.register(activity, userApiCallback)
     }
 
     /**

@@ -23,6 +23,7 @@ data class LoginTypeInfo(
     @ColorRes val verticalListTextColorRes: Int = R.color.uc_text_selector
 ) {
     val isEmail: Boolean get() = platform == "email"
+    val isThirdParty: Boolean get() = !isEmail
     val iconRes: Int get() = thirdPartyIconRes
     val unBindIconRes: Int get() = verticalListIconRes
     val loginTextRes: Int get() = loginTypeRes

@@ -42,7 +42,7 @@ class EmailAccountStatusView : LinearLayout {
     fun setAccountInfo(accountInfo: AccountInfo?) {
         if (TextUtils.isEmpty(accountInfo?.name)) {
             findViewById<ImageView>(R.id.ivRed)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvEmail)?.text = getStringById(context, R.string.sdk_status_unbound_info)
+            findViewById<TextView>(R.id.tvEmail)?.text = context.getStringById(R.string.sdk_status_unbound_info)
         } else {
             findViewById<TextView>(R.id.tvEmail)?.text = accountInfo?.name
             if (TextUtils.isEmpty(accountInfo?.email)) {

@@ -48,13 +48,13 @@ class EmailListPopupWindow(
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val itemView = LayoutInflater.from(activity)
                     .inflate(R.layout.uc_email_list_popup_item, parent, false)
-                return object : BaseViewHolder(itemView, itemView) {}
+                return object : BaseViewHolder(itemView) {}
             }
 
             override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
                 val info = userList[position]
                 holder.setText(info.name, R.id.tvEmail)
-                holder.getView(R.id.ivClose)?.setOnClickListener(object :
+                holder.getView<View>(R.id.ivClose)?.setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         // onEmailEmpty fires once the last entry is removed. The remaining list is
@@ -90,7 +90,7 @@ class EmailListPopupWindow(
         isFocusable = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            isClippedToScreen = true
+            setIsClippedToScreen(true)
         } else {
             // 低于 Android 10 时通过反射调用
             try {
