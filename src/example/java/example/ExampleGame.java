@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
@@ -45,14 +47,28 @@ public class ExampleGame {
             OneMTIMSDK.receiveMessage("group_42", 17, "{item:42}");
             IMIntentUtil.shareTargetId = "g_1";
             IMIntentUtil.shareTargetType = 1;
-            Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+            ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             settle();
             for (String[] call : parseCalls(System.getProperty("example.calls", ""))) {
                 System.out.println("[example] " + call[0] + "." + call[1] + " " + call[2]);
                 Object result = OneMTSDKUnityBridge.callNative(call[0], call[1], call[2]);
                 settle();
                 System.out.println("[example] " + call[1] + " returned " + result);
+                printScreens(activity);
             }
+        }
+    }
+
+    /** The screens (fragments) shown on the game's activity, by tag, when there are any. */
+    static void printScreens(ExampleGameActivity activity) {
+        List<String> screens = new ArrayList<>();
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (screen.isVisible() && screen.getTag() != null) {
+                screens.add(screen.getTag());
+            }
+        }
+        if (!screens.isEmpty()) {
+            System.out.println("[example] on screen: " + screens);
         }
     }
 

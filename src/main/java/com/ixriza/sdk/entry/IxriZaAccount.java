@@ -11,6 +11,7 @@ import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
 import com.ixriza.sdk.user.google.OnGoogleLoginListener;
 
@@ -62,15 +63,24 @@ public final class IxriZaAccount {
     }
 
     public static void showUserCenter(Activity activity) {
+        openScreen(activity, RouteUtil.USER_CENTER_FRAGMENT);
     }
 
     public static void showBindAccountView(Activity activity) {
+        openScreen(activity, RouteUtil.BIND_FRAGMENT);
     }
 
     public static void showSwitchAccountView(Activity activity) {
+        openScreen(activity, RouteUtil.LOGIN_FRAGMENT);
     }
 
     public static void showStartNewGameView(Activity activity) {
+        openScreen(activity, RouteUtil.REGISTER_STEP_ONE_FRAGMENT);
+    }
+
+    /** Puts the user-center screen over the game's activity, on its UI thread. */
+    private static void openScreen(Activity activity, String tag) {
+        activity.runOnUiThread(() -> RouteUtil.open(activity, tag, null, true));
     }
 
     public static void showHikitsugiManageView(FragmentActivity activity, int openScenes) {
