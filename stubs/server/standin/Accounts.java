@@ -25,6 +25,8 @@ public class Accounts {
         /** platform -> the name of the identity bound ("facebook" -> "fb user 7"). */
         public final Map<String, String> bindings = new ConcurrentHashMap<>();
         public String securityPwd;
+        /** An email account's password, as the client encodes it (PwdUtil). */
+        public String password;
         public String session = "";
         /** A banned user's logins are refused. */
         public boolean banned;

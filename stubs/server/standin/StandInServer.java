@@ -73,6 +73,7 @@ public class StandInServer {
         SocialEndpoints.register(this, port);
         ThirdPartyEndpoints.register(this);
         HikitsugiEndpoints.register(this);
+        EmailEndpoints.register(this);
         http.start();
     }
 
