@@ -130,9 +130,10 @@ public class Accounts {
         expired.put(user.session, true);
     }
 
-    /** The device now logs in as this user. */
-    void moveDevice(String deviceId, User user) {
-        deviceUsers.put(deviceId, user.userId);
+    /** A login made on the request's device, which logs in as this user from then on. */
+    User login(User user, Map<String, Object> request) throws Failure {
+        deviceUsers.put(deviceId(request), user.userId);
+        return login(user);
     }
 
     /** The user in AccountInfo's JSON form. */

@@ -56,12 +56,12 @@ public final class EmailEndpoints {
             useCode(email, "passport_bind", request.get("emailvc"));
             User user = accounts.newUser("");
             setEmail(user, email, required(request, "password"));
-            return account(accounts.login(user));
+            return account(accounts.login(user, request));
         });
         server.route("/user/login", "email", request -> {
             User user = existing(accounts, required(request, "name"));
             checkPassword(user, request.get("password"));
-            return account(accounts.login(user));
+            return account(accounts.login(user, request));
         });
         server.route("/user/bind", "email", request -> {
             User user = accounts.user(required(request, "userid"));

@@ -49,9 +49,7 @@ final class ThirdPartyEndpoints {
             user = accounts.newUser("");
             user.bindings.put(platform[0], player);
         }
-        // the calling device now logs in as this user
-        accounts.moveDevice(accounts.deviceId(request), user);
-        return Accounts.account(accounts.login(user));
+        return Accounts.account(accounts.login(user, request));
     }
 
     /** The player the request's token belongs to; Twitter's token comes with its secret. */

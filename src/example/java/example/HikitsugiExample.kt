@@ -4,7 +4,6 @@ import android.content.Context
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.LoginManager
-import com.ixriza.sdk.user.base.UserInstanceManager
 import com.ixriza.sdk.user.base.http.HttpResult
 import com.ixriza.sdk.user.base.http.SdkHttpResultHandler
 import com.ixriza.sdk.user.base.model.AccountInfo
@@ -13,8 +12,9 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 /**
- * The example game's Hikitsugi screens: the Unity bridge opens them (u3d_showHikitsugiManageView)
- * but they are not built yet, so their calls to HikitsugiManager are made from here, reached like
+ * The example game's Hikitsugi calls: the Unity bridge opens the screens
+ * (u3d_showHikitsugiManageView), where a player types; the screens' calls to HikitsugiManager are
+ * made from here instead, reached like
  * a bridge by its full name (e.g. "example.HikitsugiExample u3d_register {"password":"Abcdefg1"}").
  * As the screens do, a successful register or transfer reloads the game. The code fetched last
  * is the one set and logged in with when the JSON names none. What comes back is printed as
@@ -22,12 +22,6 @@ import org.json.JSONObject
  */
 class HikitsugiExample {
     private var code = ""
-
-    init {
-        // the Hikitsugi module's setup (HikitsugiModuleService does it at init once it is built)
-        HikitsugiManager.init(IxriZaCore.getApplicationContext())
-        UserInstanceManager.getInstance().registerUserInstance(HikitsugiManager)
-    }
 
     fun u3d_register(json: JSONObject) {
         if (show("register", runBlocking { HikitsugiManager.manuallyRegister(json.optString("password")) })) {

@@ -2,6 +2,7 @@ package com.ixriza.sdk.entry;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +16,7 @@ import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.google.GoogleManager;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
 import com.ixriza.sdk.user.google.OnGoogleLoginListener;
+import com.ixriza.sdk.user.hikitsugi.Constants;
 import com.ixriza.sdk.user.hikitsugi.HikitsugiManager;
 
 /**
@@ -72,27 +74,31 @@ public final class IxriZaAccount {
     }
 
     public static void showUserCenter(Activity activity) {
-        openScreen(activity, RouteUtil.USER_CENTER_FRAGMENT);
+        openScreen(activity, RouteUtil.USER_CENTER_FRAGMENT, null);
     }
 
     public static void showBindAccountView(Activity activity) {
-        openScreen(activity, RouteUtil.BIND_FRAGMENT);
+        openScreen(activity, RouteUtil.BIND_FRAGMENT, null);
     }
 
     public static void showSwitchAccountView(Activity activity) {
-        openScreen(activity, RouteUtil.LOGIN_FRAGMENT);
+        openScreen(activity, RouteUtil.LOGIN_FRAGMENT, null);
     }
 
     public static void showStartNewGameView(Activity activity) {
-        openScreen(activity, RouteUtil.REGISTER_STEP_ONE_FRAGMENT);
+        openScreen(activity, RouteUtil.REGISTER_STEP_ONE_FRAGMENT, null);
     }
 
     /** Puts the user-center screen over the game's activity, on its UI thread. */
-    private static void openScreen(Activity activity, String tag) {
-        activity.runOnUiThread(() -> RouteUtil.open(activity, tag, null, true));
+    private static void openScreen(Activity activity, String tag, Bundle args) {
+        activity.runOnUiThread(() -> RouteUtil.open(activity, tag, args, true));
     }
 
+    /** The Hikitsugi screen; openScenes 1 and 2 offer register, others setting a password. */
     public static void showHikitsugiManageView(FragmentActivity activity, int openScenes) {
+        Bundle args = new Bundle();
+        args.putInt(Constants.KEY_OPEN_SCENES, openScenes);
+        openScreen(activity, Constants.TAG_MANAGE, args);
     }
 
     public static void setOnGoogleBindListener(OnGoogleBindListener listener) {

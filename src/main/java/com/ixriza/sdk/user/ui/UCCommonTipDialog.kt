@@ -101,7 +101,7 @@ class UCCommonTipDialog : DialogFragment() {
         this.showTitle = isShow
     }
 
-    interface OnPositiveButtonClickListener {
+    fun interface OnPositiveButtonClickListener {
         fun onClick(view: View)
     }
 

@@ -12,7 +12,6 @@ import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
-import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.http.HttpResult;
 import com.ixriza.sdk.user.base.http.SdkHttpResultHandler;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -49,9 +48,6 @@ public class HikitsugiTest {
     public void start() throws Exception {
         activity = TestHost.startGame();
         server = TestHost.server();
-        // the Hikitsugi module's setup, as HikitsugiModuleService does it at init
-        HikitsugiManager.INSTANCE.init(activity);
-        UserInstanceManager.getInstance().registerUserInstance(HikitsugiManager.INSTANCE);
         // the SDK device id is read from this test's preferences, not those of an earlier test
         Field identifier = IxriZaIdentifier.class.getDeclaredField("instance");
         identifier.setAccessible(true);

@@ -61,7 +61,7 @@ class HikitsugiLoginFragment : BaseHikitsugiFragment() {
 
 
         requireView().findViewById<SendButton>(R.id.btnConfirm)
-            .addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llPwd).editText)
+            .addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llPwd).getEditText())
 
         // A non-empty code and a valid password only open the confirm dialog. The login request is
         // sent from the dialog's positive button.
@@ -70,7 +70,7 @@ class HikitsugiLoginFragment : BaseHikitsugiFragment() {
             if (!TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etCode).text.toString())
                 && HikitsugiUtil.checkHikitsugiPassword(
                     requireContext(),
-                    requireView().findViewById<EmailPasswordView>(R.id.llPwd).password
+                    requireView().findViewById<EmailPasswordView>(R.id.llPwd).getPassword()
                 )
             ) {
                 showDialog()
@@ -92,13 +92,13 @@ class HikitsugiLoginFragment : BaseHikitsugiFragment() {
         dialog.setPositiveBtnText(
             getStringById(R.string.sdk_confirm_button),
             object : UCCommonTipDialog.OnPositiveButtonClickListener {
-                override fun onClick(view: View?) {
+                override fun onClick(view: View) {
 
                     // Code and password are read again when the button is clicked, so edits made
                     // after the first check are sent.
                     hikitsugiViewModel.manuallyLogin(
                         requireView().findViewById<EditText>(R.id.etCode).text.toString(),
-                        requireView().findViewById<EmailPasswordView>(R.id.llPwd).password!!
+                        requireView().findViewById<EmailPasswordView>(R.id.llPwd).getPassword()!!
                     )
 
                 }

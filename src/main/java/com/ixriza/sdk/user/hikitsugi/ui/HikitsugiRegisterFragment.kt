@@ -41,7 +41,7 @@ class HikitsugiRegisterFragment : BaseHikitsugiFragment() {
                     // The one-second delay leaves time for the success toast. The fragment
                     // finishes before the game reload is requested.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        finish(this)
+                        finish()
                         HikitsugiManager.handleReloadGame()
                     } ,1000)
 
@@ -57,8 +57,8 @@ class HikitsugiRegisterFragment : BaseHikitsugiFragment() {
             }
         })
 
-        requireView().findViewById<EmailPasswordView>(R.id.llPwd).defaultVisible = false
-        requireView().findViewById<EmailPasswordView>(R.id.llRePwd).defaultVisible = false
+        requireView().findViewById<EmailPasswordView>(R.id.llPwd).setDefaultVisible(false)
+        requireView().findViewById<EmailPasswordView>(R.id.llRePwd).setDefaultVisible(false)
         requireView().findViewById<SendButton>(R.id.btnConfirm).isEnabled = false
         requireView().findViewById<SendButton>(R.id.btnConfirm).addRelatedEditText(
             requireView().findViewById<EmailPasswordView>(

@@ -45,7 +45,7 @@ class HikitsugiSetPasswordFragment : BaseHikitsugiFragment() {
                 btnConfirm.stop()
                 ToastUtil.showToastShort(
                     context,
-                    getStringById(this, R.string.sdk_uc_hint_hikitsugi_password_success)
+                    getStringById(R.string.sdk_uc_hint_hikitsugi_password_success)
                 )
             } else {
                 btnConfirm.stop()
@@ -55,16 +55,16 @@ class HikitsugiSetPasswordFragment : BaseHikitsugiFragment() {
         llPwd.setDefaultVisible(false)
         llRePwd.setDefaultVisible(false)
         btnConfirm.isEnabled = false
-        btnConfirm.addRelatedEditText(llPwd.editText)
-        btnConfirm.addRelatedEditText(llRePwd.editText)
+        btnConfirm.addRelatedEditText(llPwd.getEditText())
+        btnConfirm.addRelatedEditText(llRePwd.getEditText())
         btnConfirm.setOnClickListener {
             // Checks run in order and stop at the first failure. Each HikitsugiUtil check shows
             // its own toast, so the user sees one message per tap. An empty code means fetchCode
             // has not succeeded yet.
             if (!TextUtils.isEmpty(tvCode.text.toString())
-                && HikitsugiUtil.checkHikitsugiPassword(requireContext(), llPwd.password)
-                && HikitsugiUtil.checkHikitsugiPassword(requireContext(), llRePwd.password)
-                && CheckUtil.isPasswordEquals(context, llPwd.password, llRePwd.password)
+                && HikitsugiUtil.checkHikitsugiPassword(requireContext(), llPwd.getPassword())
+                && HikitsugiUtil.checkHikitsugiPassword(requireContext(), llRePwd.getPassword())
+                && CheckUtil.isPasswordEquals(context, llPwd.getPassword(), llRePwd.getPassword())
             ) {
                 showDialog()
             }
@@ -73,7 +73,7 @@ class HikitsugiSetPasswordFragment : BaseHikitsugiFragment() {
             HikitsugiUtil.copyToClipboard(tvCode.text.toString(), requireContext())
             ToastUtil.showToastShort(
                 context,
-                getStringById(this, R.string.sdk_uc_hikisugi_copied)
+                getStringById(R.string.sdk_uc_hikisugi_copied)
             )
         }
 
@@ -84,14 +84,14 @@ class HikitsugiSetPasswordFragment : BaseHikitsugiFragment() {
 
     private fun showDialog() {
         val dialog = UCCommonTipDialog()
-        dialog.setMessage(getStringById(this, R.string.sdk_uc_hikitsugi_reg_warn_hint))
-        dialog.setNegativeBtnText(getStringById(this, R.string.sdk_cancel_button), null)
+        dialog.setMessage(getStringById(R.string.sdk_uc_hikitsugi_reg_warn_hint))
+        dialog.setNegativeBtnText(getStringById(R.string.sdk_cancel_button), null)
         dialog.setPositiveBtnText(
-            getStringById(this, R.string.sdk_confirm_button),
+            getStringById(R.string.sdk_confirm_button),
             UCCommonTipDialog.OnPositiveButtonClickListener {
                 // Only the first field is sent; the click handler already required the second to
                 // match it.
-                hikitsugiViewModel.setPassword(tvCode.text.toString(), llPwd.password ?: "")
+                hikitsugiViewModel.setPassword(tvCode.text.toString(), llPwd.getPassword() ?: "")
             }
         )
         // With no attached activity the dialog is not shown and nothing is submitted.
