@@ -49,10 +49,12 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
             override fun onSuccess() {
                 super.onSuccess()
-                securityVerifyPwdLiveData.value =
-                    SecurityVerifyPasswordResult(verifySuccess = true, fragmentSource = fragmentSource)
+                // The prompt closes (isSuccess) before its caller opens the next screen
+                // (verifySuccess), so closing it does not pop that screen.
                 securityVerifyPwdLiveData.value =
                     SecurityVerifyPasswordResult(isSuccess = true, fragmentSource = fragmentSource)
+                securityVerifyPwdLiveData.value =
+                    SecurityVerifyPasswordResult(verifySuccess = true, fragmentSource = fragmentSource)
             }
 
             override fun onComplete() {
