@@ -54,8 +54,6 @@ public class SocialTest {
         server = TestHost.server();
         preloadList = server.config.get("preloadList");
         social = ARouterUtil.navigation(SocialActionProviderService.class);
-        AccountManager.getInstance().reset();
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
     }
 
     @After

@@ -51,8 +51,6 @@ public class ThirdPartyAccountTest {
         activity = TestHost.startGame();
         server = TestHost.server();
         ThirdPartyExample.installPlayServices();
-        AccountManager.getInstance().reset();
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + run);
         deviceLogin();
     }

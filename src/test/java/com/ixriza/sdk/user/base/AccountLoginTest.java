@@ -37,9 +37,6 @@ public class AccountLoginTest {
     public void start() throws Exception {
         activity = TestHost.startGame();
         server = TestHost.server();
-        AccountManager.getInstance().reset();
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
-        UnityPlayer.messages.clear();
     }
 
     @After

@@ -1,17 +1,16 @@
 package com.ixriza.sdk.user.email;
 
+import static com.ixriza.sdk.TestHost.call;
 import static com.ixriza.sdk.TestHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixriza.sdk.TestHost;
-import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.sdk.user.base.AbsEmailUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.CheckEmailCallback;
 import com.ixriza.sdk.user.base.LoginManager;
-import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.unity3d.player.UnityPlayer;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.function.Consumer;
 
 import example.ExampleGameActivity;
 import standin.EmailEndpoints;
@@ -42,37 +40,9 @@ public class EmailAccountTest {
         server = TestHost.server();
         emailManager = (AbsEmailUserInstance) UserInstanceManager.getInstance().getUserInstance("email");
         email = "e" + System.nanoTime() + "@example.com";
-        // the game's listener, then a new guest of its own for each test
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
-        UnityPlayer.messages.clear();
-        OneMTSDKUnityBridge.callNative("IxriZaAccountBridge", "u3d_login", "{}");
-        settle(() -> !UnityPlayer.messages.isEmpty(), 3000);
-        LoginManager.getInstance().loginWithChannel(activity, "test", email);
-        settle(() -> UnityPlayer.messages.size() > 1, 3000);
+        TestHost.loginAsNewUser(activity, email);
     }
 
-    /** Makes the call and waits for its outcome; true when it succeeded. */
-    private boolean call(Consumer<UserApiActionCallback> call) {
-        int[] outcome = {0};
-        call.accept(new UserApiActionCallback() {
-            @Override
-            public void onSuccess() {
-                outcome[0] = 1;
-            }
-
-            @Override
-            public void onFailed() {
-                outcome[0] = -1;
-            }
-
-            @Override
-            public void onComplete() {
-                outcome[0] = outcome[0] == 0 ? -1 : outcome[0];
-            }
-        });
-        settle(() -> outcome[0] != 0, 3000);
-        return outcome[0] == 1;
-    }
 
     private String sendCode(String purpose) {
         assertTrue(call(cb -> emailManager.sendVerifyCodeToEmailV5(activity, email, purpose, cb)));

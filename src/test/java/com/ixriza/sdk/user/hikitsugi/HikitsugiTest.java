@@ -52,8 +52,6 @@ public class HikitsugiTest {
         Field identifier = IxriZaIdentifier.class.getDeclaredField("instance");
         identifier.setAccessible(true);
         identifier.set(null, null);
-        AccountManager.getInstance().reset();
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
         LoginManager.getInstance().saveLastLoginType(LoginManager.SP_HIKITSUGI);
     }
 

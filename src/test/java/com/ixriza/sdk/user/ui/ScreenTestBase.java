@@ -14,7 +14,6 @@ import com.ixriza.sdk.TestHost;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.sdk.user.base.AbsEmailUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
-import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
@@ -49,11 +48,7 @@ public abstract class ScreenTestBase {
         activity = TestHost.startGame();
         server = TestHost.server();
         email = "s" + System.nanoTime() + "@example.com";
-        AccountManager.getInstance().saveV3LoginBusinessError(false);
-        bridge("u3d_login", "{}");
-        settle(() -> !UnityPlayer.messages.isEmpty(), 3000);
-        LoginManager.getInstance().loginWithChannel(activity, "test", email);
-        settle(() -> UnityPlayer.messages.size() > 1, 3000);
+        TestHost.loginAsNewUser(activity, email);
     }
 
     /** A call of the account bridge, as Unity makes it; what Unity got before is forgotten. */

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.base.securitypwd;
 
+import static com.ixriza.sdk.TestHost.call;
 import static com.ixriza.sdk.TestHost.settle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixriza.sdk.TestHost;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
-import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.util.PwdUtil;
 
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Consumer;
 
 import example.ExampleGameActivity;
 import standin.Accounts;
@@ -47,23 +46,6 @@ public class SecurityPwdTest {
         settle(() -> AccountManager.getInstance().getLoginedAccount() != null, 3000);
     }
 
-    /** Makes the call and waits for its end; true when it succeeded. */
-    private boolean call(Consumer<UserApiActionCallback> call) {
-        boolean[] doneAndSuccess = new boolean[2];
-        call.accept(new UserApiActionCallback() {
-            @Override
-            public void onSuccess() {
-                doneAndSuccess[1] = true;
-            }
-
-            @Override
-            public void onComplete() {
-                doneAndSuccess[0] = true;
-            }
-        });
-        settle(() -> doneAndSuccess[0], 3000);
-        return doneAndSuccess[1];
-    }
 
     @Test
     public void setVerifyModifyAndCloseWithThePassword() {
