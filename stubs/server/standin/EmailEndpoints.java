@@ -54,7 +54,7 @@ public final class EmailEndpoints {
                 throw new Failure("BUSINESS_EMAIL_REGISTERED", "This email is already registered");
             }
             useCode(email, "passport_bind", request.get("emailvc"));
-            User user = accounts.newUser("");
+            User user = accounts.newUser(accounts.deviceId(request));
             setEmail(user, email, required(request, "password"));
             return account(accounts.login(user, request));
         });

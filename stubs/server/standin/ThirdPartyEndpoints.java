@@ -46,7 +46,7 @@ final class ThirdPartyEndpoints {
             throw new Failure("BUSINESS_THIRD_PARTY_BOUND", "This " + platform[0] + " account already has a user");
         }
         if (user == null) {
-            user = accounts.newUser("");
+            user = accounts.newUser(accounts.deviceId(request));
             user.bindings.put(platform[0], player);
         }
         return Accounts.account(accounts.login(user, request));
