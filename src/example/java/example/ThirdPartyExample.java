@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Facebook, Google Play Games and Twitter login, register and bind as the SDK's login and bind
- * screens make them (those screens are not in this build), run by name like a bridge:
+ * screens make them (LoginFragment, BindFragment), run by name like a bridge:
  * -Dcalls='example.ThirdPartyExample u3d_login {"platform":"facebook","player":"alice"}'.
  * "platform" is facebook, google or twitter; the sign-in screen the platform starts is answered
  * as the named player signing in there (without "player", the player leaves it). The game hears

@@ -10,8 +10,10 @@ import android.content.Context;
 import com.ixriza.sdk.TestHost;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
+import com.ixriza.sdk.user.base.AbsEmailUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
+import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.base.http.HttpResult;
 import com.ixriza.sdk.user.base.http.SdkHttpResultHandler;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import example.ExampleGameActivity;
 import standin.Accounts;
+import standin.EmailEndpoints;
 import standin.StandInServer;
 
 /**
@@ -116,6 +119,22 @@ public class HikitsugiTest {
         JSONObject loggedIn = login();
         assertEquals(0, loggedIn.getInt("action"));
         assertEquals(registered.getUserId(), loggedIn.getJSONObject("data").getString("userId"));
+    }
+
+    @Test
+    public void anEmailRegisteredAfterAHikitsugiLoginIsTheNextLogin() throws Exception {
+        String hikitsugiUser = login().getJSONObject("data").getString("userId");
+        String email = "h" + System.nanoTime() + "@example.com";
+        AbsEmailUserInstance emailManager = (AbsEmailUserInstance) UserInstanceManager.getInstance().getUserInstance("email");
+        assertTrue(TestHost.call(cb -> emailManager.sendVerifyCodeToEmailV5(activity, email, "passport_bind", cb)));
+        String code = EmailEndpoints.code(email, "passport_bind");
+        assertTrue(TestHost.call(cb -> emailManager.registerWithEmail(activity, email, "secret1", code, cb)));
+        server.calls.clear();
+        JSONObject loggedIn = login();
+        assertEquals(0, loggedIn.getInt("action"));
+        assertEquals(AccountManager.getInstance().getLoginedAccount().getUserId(), loggedIn.getJSONObject("data").getString("userId"));
+        assertFalse(hikitsugiUser.equals(loggedIn.getJSONObject("data").getString("userId")));
+        assertFalse(server.calls.stream().anyMatch(path -> path.startsWith("/inherit/")));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.ixriza.sdk.user.base.http;
 
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
-import com.ixriza.sdk.core.provider.ReportProvider;
 import com.ixriza.sdk.user.base.AccountManager;
-import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
@@ -49,17 +47,4 @@ public abstract class UserAccountSubscriber extends SdkHttpResultObserver {
     }
 
     protected abstract void onParseAccountSuccess(AccountInfo accountInfo);
-
-    protected void reportLogin() {
-        ReportProvider.reportLogin();
-    }
-
-    protected void reportRegister() {
-        ReportProvider.reportRegister();
-    }
-
-    /** The account changed: the game reloads with it. */
-    protected void handleReloadGame() {
-        LoginManager.getInstance().handleGameReload();
-    }
 }
