@@ -1,14 +1,4 @@
 package com.ixriza.sdk.user.base.model
 
-/**
- * One step of the request, as the view model posts it (isLoading, isSuccess, isComplete); screens
- * read isStart, isSuccess and isCompleted.
- */
-data class SecurityClosePasswordByEmailResult(
-    val isLoading: Boolean = false,
-    val isSuccess: Boolean = false,
-    val isComplete: Boolean = false
-) {
-    val isStart: Boolean get() = isLoading
-    val isCompleted: Boolean get() = isComplete
-}
+/** Closing the security password posts its steps as a modify does. */
+typealias SecurityClosePasswordByEmailResult = SecurityModifyPasswordResult
