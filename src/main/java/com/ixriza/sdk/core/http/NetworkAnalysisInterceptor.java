@@ -37,13 +37,13 @@ import okio.BufferedSource;
 public class NetworkAnalysisInterceptor implements Interceptor {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private int mod;
+    private volatile int mod;
     private AtomicLong count = new AtomicLong(0L);
     /**
      * A value of -1 means the server config has not been read yet. Once it is loaded, a value of 0
      * or below turns reporting off.
      */
-    private int apiLogRate = -1;
+    private volatile int apiLogRate = -1;
     private Executor executor;
     private Map<String, List<String>> apiLogList;
 
@@ -60,10 +60,11 @@ public class NetworkAnalysisInterceptor implements Interceptor {
         if(apiLogRate == -1 || apiLogList == null){
             ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
             if (serverConfig != null){
-                apiLogRate = serverConfig.getApiLogRate();
                 // One matching call in every mod is reported. For example, apiLogRate 4 gives mod
-                // 5, so counts 0, 5 and 10 are reported.
-                mod = apiLogRate + 1;
+                // 5, so counts 0, 5 and 10 are reported. mod is set first, so a call that sees the
+                // rate sees its mod too.
+                mod = serverConfig.getApiLogRate() + 1;
+                apiLogRate = serverConfig.getApiLogRate();
                 apiLogList = serverConfig.getApiLogList();
                 excludeApiList = serverConfig.getExcludeApiList();
             }
@@ -147,7 +148,11 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             boolean traceReportApiLog = false;
             String matchApiModule = "";
             String api = request.url().toString();
-            // The first module whose lists match wins, and its name is reported as api_module.
+            // The first module whose lists match wins, and its name is reported as api_module. A
+            // config without a list reports nothing.
+            if (apiLogList == null) {
+                return;
+            }
             for (Map.Entry<String, List<String>> entry : apiLogList.entrySet()) {
                 matchApiModule = entry.getKey();
                 traceReportApiLog = NetworkAnalysisManager.getInstance().isTraceReportApiLog(matchApiModule,request.url().toString(),entry.getValue(),excludeApiList == null ? null:excludeApiList.get(matchApiModule));

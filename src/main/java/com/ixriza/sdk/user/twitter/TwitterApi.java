@@ -69,8 +69,8 @@ class TwitterApi extends BaseApi {
 
     /**
      * The application context is passed so the Twitter SDK does not hold the activity. Any failure
-     * is logged, not rethrown, which leaves authClient null and makes authorize return without
-     * doing anything.
+     * is logged, not rethrown, which leaves authClient null and makes authorize only hide the
+     * dialog.
      */
     void init(Context context, String consumerKey, String consumerSecret) {
         try {
@@ -116,6 +116,8 @@ class TwitterApi extends BaseApi {
 
     private void authorize(Activity activity) {
         if (activity == null || authClient == null) {
+            // No result will come to hide the dialog that login showed.
+            hideDialog();
             return;
         }
         // A weak reference keeps the pending auth callback from holding the activity alive. Toasts

@@ -351,7 +351,7 @@ open class EmailViewModel : BaseUCViewModel() {
             object : UserApiActionCallback() {
                 override fun onStart() {
                     super.onStart()
-                    emailOperationResultLiveData.value = 2
+                    emailOperationResultLiveData.value = 1
                 }
 
                 override fun onSuccess() {

@@ -2,6 +2,7 @@ package com.ixriza.sdk.core.http;
 
 import static com.ixriza.sdk.TestHost.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixriza.sdk.TestHost;
@@ -9,6 +10,7 @@ import com.ixriza.sdk.component.http.IAsyncObservableGenerator;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
+import com.ixriza.sdk.core.serverconfig.ServerConfig;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 
 import java.io.IOException;
@@ -125,23 +127,37 @@ public class HttpLayerTest {
         assertTrue(apiLogs("inherit/checkToken").isEmpty());
     }
 
+    /** Two calls through a new interceptor once the config fetched again holds. */
+    private void twoCallsOnceTheConfig(java.util.function.Predicate<ServerConfig> holds) throws Exception {
+        ServerConfigManager.getInstance().fetchServerConfig();
+        settle(() -> holds.test(ServerConfigManager.getInstance().getServerConfig()), 3000);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new NetworkAnalysisInterceptor()).build();
+        String url = SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.USER_CENTER) + "probe/rate";
+        for (int i = 0; i < 2; i++) {
+            client.newCall(new Request.Builder().url(url).post(SdkRequestBodyFactory.createRequestBody(new HashMap<>())).build()).execute().close();
+        }
+        settle(() -> false, 500);
+    }
+
     @Test
-    public void rateZeroLogsNothing() throws Exception {
+    public void rateZeroOrNoApiLogListLogsNothingAndNothingThrows() throws Exception {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
         server.config.put("apiLogRate", 0);
         try {
-            ServerConfigManager.getInstance().fetchServerConfig();
-            settle(() -> ServerConfigManager.getInstance().getServerConfig().getApiLogRate() == 0, 3000);
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new NetworkAnalysisInterceptor()).build();
-            String url = SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.USER_CENTER) + "probe/rate";
-            for (int i = 0; i < 2; i++) {
-                client.newCall(new Request.Builder().url(url).post(SdkRequestBodyFactory.createRequestBody(new HashMap<>())).build()).execute().close();
-            }
-            settle(() -> false, 500);
-            assertTrue(apiLogs("probe/rate").isEmpty());
-        } finally {
+            twoCallsOnceTheConfig(config -> config.getApiLogRate() == 0);
             server.config.put("apiLogRate", 1);
+            server.config.remove("apiLogList");
+            twoCallsOnceTheConfig(config -> config.getApiLogRate() == 1 && config.getApiLogList() == null);
+            assertTrue(apiLogs("probe/rate").isEmpty());
+            assertNull(thrown.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.config.put("apiLogRate", 1);
+            server.config.put("apiLogList", Map.of("uc", List.of("all")));
             ServerConfigManager.getInstance().fetchServerConfig();
-            settle(() -> ServerConfigManager.getInstance().getServerConfig().getApiLogRate() == 1, 3000);
+            settle(() -> ServerConfigManager.getInstance().getServerConfig().getApiLogList() != null, 3000);
         }
     }
 }

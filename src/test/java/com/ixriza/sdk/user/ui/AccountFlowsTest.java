@@ -65,7 +65,9 @@ public class AccountFlowsTest extends ScreenTestBase {
         ((EmailInputView) view(login, R.id.llEmailName)).selectedLastLoginUserInfo();
         assertEquals(activity.getString(R.string.uc_default_password), ((EmailPasswordView) view(login, R.id.llEmailPwd)).getPassword());
         server.calls.clear();
-        signIn(login);
+        tap(login, R.id.btnSignIn);
+        view(screen("UCCommonTipDialog"), R.id.btnConfirm).performClick();
+        assertFalse("sending", view(login, R.id.btnSignIn).isEnabled());
         assertTrue(settle(() -> userId.equals(account().getUserId()), 3000));
         assertTrue(server.calls.contains("/user/getInfo"));
         assertFalse(server.calls.contains("/user/login"));
