@@ -29,19 +29,19 @@ public class MoreShareInterface extends BaseShareInterface {
 
     /**
      * Returns a directory path ending in a separator, so saveBitmap can append a file name
-     * directly. Falls back to the data directory when external storage is not mounted.
+     * directly. Falls back to the app's own files directory when external storage is not mounted.
      */
     private String genImageNamePath(String packageName) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + packageName + File.separator + "share" + File.separator;
         } else {
-            return Environment.getDataDirectory().getAbsolutePath() + File.separator + packageName + File.separator + "share" + File.separator;
+            return IxriZaCore.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "share" + File.separator;
         }
     }
 
     /**
-     * Returns null only when the bitmap is null or recycled. On a write error the File is still
-     * returned, so callers must check exists().
+     * Returns null only when the bitmap is null or recycled. On a write error the file is deleted
+     * and the File still returned, so callers must check exists().
      */
     private File saveBitmap(Bitmap bitmap, String path) {
         File file = null;
@@ -57,16 +57,21 @@ public class MoreShareInterface extends BaseShareInterface {
                         LogUtil.e("create file failed:" + file.getAbsolutePath());
                     }
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("compress failed:" + file.getAbsolutePath());
+                    }
+                    fos.flush();
+                }
             } catch (FileNotFoundException e) {
                 LogUtil.e(Log.getStackTraceString(e));
+                file.delete();
             } catch (IOException e) {
                 LogUtil.e(Log.getStackTraceString(e));
+                file.delete();
             } catch (Exception e) {
                 LogUtil.e(Log.getStackTraceString(e));
+                file.delete();
             }
         }
         return file;

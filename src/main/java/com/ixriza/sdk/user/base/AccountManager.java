@@ -9,8 +9,8 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.ChannelInfo;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the logged-in account in memory and copies it to the "SdkAccount" preferences. The single
@@ -48,7 +48,7 @@ public final class AccountManager {
         return SingletonHolder.INSTANCE;
     }
 
-    private List<OnAccountInfoChangedListener> accountInfoChangedListenerList = new ArrayList<>();
+    private List<OnAccountInfoChangedListener> accountInfoChangedListenerList = new CopyOnWriteArrayList<>();
 
     public void registerAccountInfoChangedListener(OnAccountInfoChangedListener onAccountInfoChangedListener) {
         // Null and duplicate listeners are ignored, so each listener is called at most once per
@@ -202,11 +202,11 @@ public final class AccountManager {
     /**
      * Clears memory only. Getters then fall back to the stored account until reset() blanks it.
      */
-    public void clear() {
+    public synchronized void clear() {
         loginedAccount = null;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         clear();
         saveAccountToSp("");
     }

@@ -298,6 +298,7 @@ class LoginDialogFragment : BaseUCFragment() {
                 autoSessionId = userInfo?.split("IxriZa")!![1]
             } catch (e: Exception) {
                 e.printStackTrace()
+                autoSessionId = null
                 emailViewModel.removeEmailAutoLoginSession(selectedEmail)
             }
             // Both parts must be non-empty before the placeholder password is shown and auto-login

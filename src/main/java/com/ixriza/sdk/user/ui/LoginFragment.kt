@@ -289,6 +289,7 @@ open class LoginFragment : BaseUCFragment() {
                     this@LoginFragment.autoSessionId = userData?.split("IxriZa")?.get(1)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    this@LoginFragment.autoSessionId = null
                     emailViewModel.removeEmailAutoLoginSession(currentSelectedEmail)
                 }
                 // An empty part on either side means there is no usable session, so a normal

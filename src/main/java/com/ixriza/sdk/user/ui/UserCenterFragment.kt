@@ -212,7 +212,8 @@ class UserCenterFragment : BaseUCFragment() {
         if (LoginTypeMananger.hasThirdPartyIntegrated()) {
             initThirdParties()
         }
-        if (showSetting) {
+        // In landscape the header button belongs to the drawer's settings page alone.
+        if (showSetting && (!isLandscape() || drawAdapter.selectedPosition == 2)) {
             showRightButton()
         } else {
             hideRightButton()

@@ -14,6 +14,7 @@ import io.reactivex.Observable
 
 import java.net.URLDecoder
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.rx2.awaitSingle
 
 abstract class SdkHttpResultHandler<T>(private val observable: Observable<SdkHttpResult>) {
@@ -23,7 +24,7 @@ abstract class SdkHttpResultHandler<T>(private val observable: Observable<SdkHtt
 
     /**
      * Every outcome is turned into an HttpResult; exceptions from the request, parsing or logging
-     * never propagate.
+     * never propagate. Only the caller's cancellation is rethrown.
      */
     suspend fun execute(): HttpResult<T> {
         return try {
@@ -92,6 +93,9 @@ abstract class SdkHttpResultHandler<T>(private val observable: Observable<SdkHtt
             } catch (e: Throwable) {
                 dispatchError(e)
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here instead of handling an error.
+            throw e
         } catch (e: Throwable) {
             dispatchError(e)
         }

@@ -156,7 +156,7 @@ object RouteUtil {
         }
         subFragment?.let {
             fragmentManager.beginTransaction()
-                .replace(containerId, it)
+                .replace(containerId, it, tag)
                 .commit()
         }
     }

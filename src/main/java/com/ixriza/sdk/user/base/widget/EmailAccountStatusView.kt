@@ -42,11 +42,13 @@ class EmailAccountStatusView : LinearLayout {
     fun setAccountInfo(accountInfo: AccountInfo?) {
         if (TextUtils.isEmpty(accountInfo?.name)) {
             findViewById<ImageView>(R.id.ivRed)?.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivEmailArror)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvEmail)?.text = context.getStringById(R.string.sdk_status_unbound_info)
         } else {
             findViewById<TextView>(R.id.tvEmail)?.text = accountInfo?.name
             if (TextUtils.isEmpty(accountInfo?.email)) {
                 findViewById<ImageView>(R.id.ivRed)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivEmailArror)?.visibility = View.VISIBLE
             } else {
                 // INVISIBLE rather than GONE keeps their space, so the email text does not shift.
                 findViewById<ImageView>(R.id.ivRed)?.visibility = View.INVISIBLE

@@ -45,9 +45,11 @@ class EmailInputView : LinearLayout {
                     listener?.onEmailSelected(item)
                     findViewById<EditText>(R.id.etEmail)?.setText(item.name)
                     findViewById<EditText>(R.id.etEmail)?.clearFocus()
+                    // The pick closes the popup, so the next arrow click opens it again.
+                    findViewById<ImageView>(R.id.ivArrow)?.isSelected = false
                 }
             },
-            { showExpand = false }
+            { toggleExpand(false) }
         )
         popupWindow
     }
