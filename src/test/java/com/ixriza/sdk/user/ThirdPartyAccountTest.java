@@ -17,6 +17,7 @@ import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.sdk.user.base.AbsThirdPartyUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.twitter.UserTwitterModuleService;
@@ -132,7 +133,7 @@ public class ThirdPartyAccountTest {
     public void bindReportsThePlatformAndTheBindStatusShowsIt() throws Exception {
         String userId = AccountManager.getInstance().getUserId();
         bridge("u3d_registerGoogleBindListener", "{}");
-        int[] bound = {1, 2, 6};
+        int[] bound = {IxriZaAccountPlatform.FACEBOOK, IxriZaAccountPlatform.GOOGLE, IxriZaAccountPlatform.TWITTER};
         for (int i = 0; i < PLATFORMS.length; i++) {
             List<JSONObject> got = bind(PLATFORMS[i], PLATFORMS[i] + "-" + run, i == 1 ? 2 : 1);
             JSONObject last = got.get(got.size() - 1).getJSONObject("data");

@@ -49,7 +49,7 @@ public abstract class AbstractUserInstance implements IUserInstance {
     }
 
     @Override
-    public void onRemoteVerifySessionIdFailed(String msg) {
+    public void onRemoteVerifySessionIdFailed(String name) {
 
     }
 

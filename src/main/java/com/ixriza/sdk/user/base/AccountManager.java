@@ -217,7 +217,7 @@ public final class AccountManager {
      */
     public AccountInfo createGuestAccount() {
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setUserType("01");
+        accountInfo.setUserType(AccountInfo.USER_TYPE_GUEST);
         accountInfo.setUserId(IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getDeviceIdSync());
         accountInfo.setSessionId("");
         accountInfo.setEmail("");

@@ -18,7 +18,7 @@ public interface IUserInstance {
 
     void onRemoteLoginFailed();
 
-    void onRemoteVerifySessionIdFailed(String msg);
+    void onRemoteVerifySessionIdFailed(String name);
 
     /**
      * The game activity's results, e.g. of a sign-in screen; only platforms that start one take

@@ -456,13 +456,13 @@ public class LoginManager {
                     "BUSINESS_SESSION_ERROR".equals(stateCode)) {
 
                     //We mark the login account as can not auto login here when remote verified session id failed.
-                    AccountInfo cacheAccount = AccountManager.getInstance().getLoginedAccount();
-                    if (cacheAccount != null) {
+                    AccountInfo loginedAccount = AccountManager.getInstance().getLoginedAccount();
+                    if (loginedAccount != null) {
                         // Auto login is disabled only when the logged-in account is the user being
                         // verified.
-                        if (cacheAccount.getUserId().equals(userId)) {
-                            cacheAccount.setCanAutoLogin(false);
-                            AccountManager.getInstance().saveAccountToSp(cacheAccount);
+                        if (loginedAccount.getUserId().equals(userId)) {
+                            loginedAccount.setCanAutoLogin(false);
+                            AccountManager.getInstance().saveAccountToSp(loginedAccount);
                         }
                     }
                     handleRemoteVerifySessionIdFailed(email);

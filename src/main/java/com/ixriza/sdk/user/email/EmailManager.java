@@ -16,6 +16,7 @@ import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.user.base.AbsEmailUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.CheckEmailCallback;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
@@ -327,8 +328,8 @@ public class EmailManager extends AbsEmailUserInstance {
                 // The stored session is refreshed only if one already existed for this email. A
                 // password change never turns on auto-login for an account that was not
                 // remembered.
-                String sessionId = getEmailAutoLoginSession(accountInfo.getName());
-                if (!TextUtils.isEmpty(sessionId)) {
+                String autoLoginSession = getEmailAutoLoginSession(accountInfo.getName());
+                if (!TextUtils.isEmpty(autoLoginSession)) {
                     saveEmailAutoLoginSession(accountInfo);
                 }
                 ToastUtil.showToastShort(activity, R.string.sdk_password_changed_successfully_message);
@@ -340,7 +341,7 @@ public class EmailManager extends AbsEmailUserInstance {
                 // User-info listeners are notified after the caller's own onSuccess.
                 OnUserCallbackListener userCallbackListener = UserCallbackManager.getInstance().getOnUserCallbackListener();
                 if (userCallbackListener != null) {
-                    userCallbackListener.onUserInfoChanged(1, AccountManager.getInstance().getIxriZaUserInfo());
+                    userCallbackListener.onUserInfoChanged(OnUserCallbackListener.USER_INFO_CHANGED_STATUS_CODE_PASSWORD_CHANGED, AccountManager.getInstance().getIxriZaUserInfo());
                 }
             }
 
@@ -444,7 +445,7 @@ public class EmailManager extends AbsEmailUserInstance {
                     userApiActionCallback.onSuccess();
                 }
 
-                UserCallbackManager.getInstance().onUserBound(0);
+                UserCallbackManager.getInstance().onUserBound(IxriZaAccountPlatform.EMAIL);
             }
 
             @Override
@@ -597,10 +598,10 @@ public class EmailManager extends AbsEmailUserInstance {
         RouteUtil.open(activity, RouteUtil.EMAIL_MODIFY_PWD_FRAGMENT, null, true);
     }
 
-    public void showResetPwdDialog(Activity activity, String identifyid) {
+    public void showResetPwdDialog(Activity activity, String email) {
         // The address is passed as "email" so the reset screen can prefill it.
         Bundle bundle = new Bundle();
-        bundle.putString("email", identifyid);
+        bundle.putString("email", email);
         RouteUtil.open(activity, RouteUtil.EMAIL_RESET_PWD_ONE_FRAGMENT, bundle, true);
     }
 

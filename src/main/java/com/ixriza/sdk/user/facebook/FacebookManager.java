@@ -12,6 +12,7 @@ import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.user.base.AbsThirdPartyUserInstance;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
@@ -234,7 +235,7 @@ public class FacebookManager extends AbsThirdPartyUserInstance {
 
                         // Unlike login and register, a successful bind does not reload the game.
                         // It only raises the bound event.
-                        UserCallbackManager.getInstance().onUserBound(1);
+                        UserCallbackManager.getInstance().onUserBound(IxriZaAccountPlatform.FACEBOOK);
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.user.base.AbsThirdPartyUserInstance;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
@@ -49,7 +50,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     private OnGoogleBindListener bindListener;
     private SharedPrefUtil sharedPref;
 
-    private String googleAuthCode;
+    private String clientId;
 
     private GoogleManager() {
         // IxriZaCore's application context must already be set before the first getInstance call.
@@ -70,7 +71,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     }
 
     @Override
-    public void bind(final Activity activity, String extra, final boolean notifyCallback, final UserApiActionCallback callback) {
+    public void bind(final Activity activity, String userId, final boolean notifyCallback, final UserApiActionCallback callback) {
         bindWithGoogleGames(activity, notifyCallback, callback);
     }
 
@@ -161,11 +162,11 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
                 IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
                     @Override
                     public Observable<SdkHttpResult> generateObservable() {
-                        Map<String, Object> bindMap = new HashMap<>();
-                        bindMap.put("identifytype", "gg");
-                        bindMap.put("ggauthcode", authCode);
+                        Map<String, Object> registerMap = new HashMap<>();
+                        registerMap.put("identifytype", "gg");
+                        registerMap.put("ggauthcode", authCode);
                         return UserBaseApiServiceFactory.getUserBaseApiService().register(
-                                SdkRequestBodyFactory.createRequestBody(bindMap));
+                                SdkRequestBodyFactory.createRequestBody(registerMap));
                     }
                 }, new UserAccountSubscriber() {
                     @Override
@@ -229,13 +230,13 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
      * The stored value is also passed to GoogleApi.setClientId. initModule calls this with the
      * configured googlePlayClientId.
      */
-    void setGoogleAuthCode(String googleAuthCode) {
-        this.googleAuthCode = googleAuthCode;
-        GoogleApi.getInstance().setClientId(googleAuthCode);
+    void setClientId(String clientId) {
+        this.clientId = clientId;
+        GoogleApi.getInstance().setClientId(clientId);
     }
 
-    String getGoogleAuthCode() {
-        return googleAuthCode;
+    String getClientId() {
+        return clientId;
     }
 
     private void reportAuthError(Throwable e) {
@@ -310,7 +311,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
                 if(loginListener != null) {
                     loginListener.onLoginSuccess();
                 }
-                UserCallbackManager.getInstance().onUserBound(2);
+                UserCallbackManager.getInstance().onUserBound(IxriZaAccountPlatform.GOOGLE);
             }
         });
     }

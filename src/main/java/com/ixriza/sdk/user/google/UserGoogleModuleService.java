@@ -28,15 +28,15 @@ public class UserGoogleModuleService implements IModuleService {
     }
 
     @Override
-    public void initModule(Activity activity, SDKConfig configFile) {
-        final SDKConfig.GoogleConfig google = configFile.google;
+    public void initModule(Activity activity, SDKConfig config) {
+        final SDKConfig.GoogleConfig google = config.google;
         // If the google node is missing or the client id is empty, a fatal log is sent and
         // initModule throws. Registration and the hook happen only with a valid id.
         if (google != null && !TextUtils.isEmpty(google.googlePlayClientId)) {
             GoogleManager googleManager = GoogleManager.getInstance();
             // The client id is set before the instance is registered, so sign-in through the
             // registered instance already has it.
-            googleManager.setGoogleAuthCode(google.googlePlayClientId);
+            googleManager.setClientId(google.googlePlayClientId);
             UserInstanceManager.getInstance().registerUserInstance(googleManager);
             hook(activity);
         } else {

@@ -79,8 +79,6 @@ object HikitsugiManager : AbstractUserInstance() {
         autoLogin(activity) {
             // An empty or null pwd is sent as an empty string rather than encrypted.
             val password = if (TextUtils.isEmpty(pwd)) "" else PwdUtil.encryptSDKPwd(pwd)
-            val sgdid = sgdid
-            val sdid = sdid
             val requestMap = mapOf(
                 "password" to password,
                 "sgdid" to sgdid,
@@ -154,7 +152,7 @@ object HikitsugiManager : AbstractUserInstance() {
                             currentAccount.canAutoLogin = false
                             AccountManager.getInstance().saveAccountToSp(currentAccount)
                             LoginManager.getInstance().handleRemoteVerifySessionIdFailed(currentAccount.name)
-                            aaa(currentAccount.userId)
+                            clearToken(currentAccount.userId)
                         }
 
                         var msg = rtnMessage
@@ -196,8 +194,6 @@ object HikitsugiManager : AbstractUserInstance() {
 
     suspend fun manuallyRegister(pwd: String?): HttpResult<AccountInfo?> {
         val password = if (TextUtils.isEmpty(pwd)) "" else PwdUtil.encryptSDKPwd(pwd)
-        val sgdid = sgdid
-        val sdid = sdid
         val requestMap = mapOf(
             "password" to password,
             "sgdid" to sgdid,
@@ -214,7 +210,6 @@ object HikitsugiManager : AbstractUserInstance() {
     suspend fun setPassword(code: String?, pwd: String?): HttpResult<AccountInfo?> {
         // Unlike register, the password is encrypted even when empty.
         val password = PwdUtil.encryptSDKPwd(pwd)
-        val sgdid = sgdid
         val requestMap =
             mapOf(
                 "inheritcode" to code,
@@ -268,8 +263,6 @@ object HikitsugiManager : AbstractUserInstance() {
 
     suspend fun manuallyLogin(code: String?, pwd: String?): HttpResult<AccountInfo?> {
         val password = PwdUtil.encryptSDKPwd(pwd)
-        val sgdid = sgdid
-        val sdid = sdid
         val requestMap =
             mapOf(
                 "inheritcode" to code,
@@ -300,7 +293,7 @@ object HikitsugiManager : AbstractUserInstance() {
      * Writes an empty token for this user, which getToken then returns, so login() falls back to
      * register().
      */
-    fun aaa(userId: String) {
+    fun clearToken(userId: String) {
         sharedPrefUtil.putString(SP_KEY_TOKEN + userId, "")
     }
 

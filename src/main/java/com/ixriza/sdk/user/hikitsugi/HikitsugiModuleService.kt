@@ -5,7 +5,6 @@ import android.content.Context
 
 import com.ixriza.sdk.core.IModuleService
 import com.ixriza.sdk.core.config.SDKConfig
-import com.ixriza.sdk.user.base.IUserInstance
 import com.ixriza.sdk.user.base.UserInstanceManager
 import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.hikitsugi.ui.HikitsugiLoginFragment
@@ -26,7 +25,7 @@ class HikitsugiModuleService : IModuleService {
         // Uses the application context so the manager does not keep the activity alive.
         HikitsugiManager.init(activity.applicationContext)
         // Registers the manager as a user instance, so the shared user framework can reach it.
-        UserInstanceManager.getInstance().registerUserInstance(HikitsugiManager as IUserInstance)
+        UserInstanceManager.getInstance().registerUserInstance(HikitsugiManager)
         // Route names used to open the hikitsugi pages
         RouteUtil.registerRoute("hikitsugi_register", HikitsugiRegisterFragment::class.java)
         // The route name is spelled "manage", while the fragment class is spelled

@@ -191,7 +191,7 @@ class TwitterApi extends BaseApi {
 
     private void clearSession() {
         // Does nothing when there is no active session.
-        final TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (session == null) {
             return;
         }

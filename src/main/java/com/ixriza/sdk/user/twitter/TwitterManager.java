@@ -12,6 +12,7 @@ import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.user.base.AbsThirdPartyUserInstance;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
@@ -48,10 +49,10 @@ public class TwitterManager extends AbsThirdPartyUserInstance {
     }
 
     /**
-     * isForce is not passed on, so every bind takes the same path.
+     * showFailedToast is not passed on, so every bind takes the same path.
      */
     @Override
-    public void bind(Activity activity, final String userId, boolean isForce, UserApiActionCallback userCallback) {
+    public void bind(Activity activity, final String userId, boolean showFailedToast, UserApiActionCallback userCallback) {
         bindWithTwitter(activity, userId, userCallback);
     }
 
@@ -107,7 +108,7 @@ public class TwitterManager extends AbsThirdPartyUserInstance {
                     protected void onParseAccountSuccess(AccountInfo account) {
                         // A successful bind only notifies UserCallbackManager with the value 6.
                         // There is no toast and no game reload, unlike login and register.
-                        UserCallbackManager.getInstance().onUserBound(6);
+                        UserCallbackManager.getInstance().onUserBound(IxriZaAccountPlatform.TWITTER);
                     }
 
                     // Base failure handling runs first. The error is then logged again under

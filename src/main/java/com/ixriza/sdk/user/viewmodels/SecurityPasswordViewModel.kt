@@ -36,7 +36,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
         // returns before a request is made.
         val resultCode = CheckUtil.checkVerifySecurityPassword(activity, securityPwd)
         if (resultCode != 1) {
-            UserEventReportManager.getInstance().logSecurityCodeVerifyByClient(1)
+            UserEventReportManager.getInstance().logSecurityCodeVerifyByClient(UserEventReportManager.RESULT_PASSWORD_OUT_OF_RANGE)
             return
         }
         securityManager?.verifySecurityPwd(activity, securityPwd, object : UserApiActionCallback() {
@@ -98,11 +98,11 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
             }
             -1 -> {
                 // 客户端校验未通过，上报失败类型
-                UserEventReportManager.getInstance().logSecurityCodeSetByClient(1)
+                UserEventReportManager.getInstance().logSecurityCodeSetByClient(UserEventReportManager.RESULT_PASSWORD_OUT_OF_RANGE)
             }
             -2 -> {
                 // 客户端校验未通过，上报失败类型
-                UserEventReportManager.getInstance().logSecurityCodeSetByClient(2)
+                UserEventReportManager.getInstance().logSecurityCodeSetByClient(UserEventReportManager.RESULT_PASSWORD_NOT_MATCH)
             }
         }
     }
@@ -114,7 +114,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
         // Every local failure here reports type 1, whatever CheckUtil returned.
         val resultCode = CheckUtil.checkCloseVerifySecurityPassword(activity, securityPwd)
         if (resultCode != 1) {
-            UserEventReportManager.getInstance().logSecurityCodeCloseByClient(1)
+            UserEventReportManager.getInstance().logSecurityCodeCloseByClient(UserEventReportManager.RESULT_PASSWORD_OUT_OF_RANGE)
             return
         }
         securityManager?.closeSecurityPwd(activity, securityPwd, object : UserApiActionCallback() {
@@ -202,11 +202,11 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
             }
             -1 -> {
                 // 客户端校验未通过，上报失败类型
-                UserEventReportManager.getInstance().logSecurityCodeModifyByClient(1)
+                UserEventReportManager.getInstance().logSecurityCodeModifyByClient(UserEventReportManager.RESULT_PASSWORD_OUT_OF_RANGE)
             }
             -2 -> {
                 // 客户端校验未通过，上报失败类型
-                UserEventReportManager.getInstance().logSecurityCodeModifyByClient(2)
+                UserEventReportManager.getInstance().logSecurityCodeModifyByClient(UserEventReportManager.RESULT_PASSWORD_NOT_MATCH)
             }
         }
     }

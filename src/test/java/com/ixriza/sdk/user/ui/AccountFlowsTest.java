@@ -14,6 +14,7 @@ import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
+import com.ixriza.sdk.user.base.UserEventReportManager;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.PwdUtil;
 import com.ixriza.sdk.user.base.widget.EmailInputView;
@@ -129,7 +130,7 @@ public class AccountFlowsTest extends ScreenTestBase {
         server.calls.clear();
         type(verify, R.id.llSecurityPwd, "123");
         tap(verify, R.id.btnDone);
-        assertTrue(reported("securitycodeVerifyByClient", 1));
+        assertTrue(reported("securitycodeVerifyByClient", UserEventReportManager.RESULT_PASSWORD_OUT_OF_RANGE));
         assertFalse(server.calls.contains("/security/verify"));
         type(verify, R.id.llSecurityPwd, "secret8");
         tap(verify, R.id.btnDone);
@@ -151,7 +152,7 @@ public class AccountFlowsTest extends ScreenTestBase {
         type(modify, R.id.llNewPwd, "secret9");
         type(modify, R.id.llReNewPwd, "secret0");
         tap(modify, R.id.btnConfirm);
-        assertTrue(reported("securitycodeModifyByClient", 2));
+        assertTrue(reported("securitycodeModifyByClient", UserEventReportManager.RESULT_PASSWORD_NOT_MATCH));
         type(modify, R.id.llReNewPwd, "secret9");
         tap(modify, R.id.btnConfirm);
         assertTrue(closed("modify_security_pwd"));

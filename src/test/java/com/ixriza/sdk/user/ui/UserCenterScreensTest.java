@@ -18,6 +18,7 @@ import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.LoginTypeMananger;
 import com.ixriza.sdk.user.base.R;
+import com.ixriza.sdk.user.base.UserEventReportManager;
 import com.ixriza.sdk.user.base.widget.EmailInputView;
 import com.ixriza.sdk.user.base.widget.EmailPasswordView;
 
@@ -133,7 +134,7 @@ public class UserCenterScreensTest extends ScreenTestBase {
         type(set, R.id.llNewPwd, "secret7");
         type(set, R.id.llReNewPwd, "secret8");
         tap(set, R.id.btnConfirm);
-        assertTrue(reported("securitycodeSetByClient", 2));
+        assertTrue(reported("securitycodeSetByClient", UserEventReportManager.RESULT_PASSWORD_NOT_MATCH));
         assertFalse(server.calls.contains("/security/set"));
         type(set, R.id.llReNewPwd, "secret7");
         tap(set, R.id.btnConfirm);

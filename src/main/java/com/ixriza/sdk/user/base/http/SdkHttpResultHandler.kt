@@ -38,8 +38,7 @@ abstract class SdkHttpResultHandler<T>(private val observable: Observable<SdkHtt
                         val data = if (TextUtils.isEmpty(rspData)) {
                             ""
                         } else {
-                            val url = URLDecoder.decode(rspData, UTF8)
-                            url
+                            URLDecoder.decode(rspData, UTF8)
                         }
                         onSuccess(data)
                     } catch (e: Throwable) {
@@ -119,9 +118,8 @@ abstract class SdkHttpResultHandler<T>(private val observable: Observable<SdkHtt
                 }
             }
             return if (TextUtils.isEmpty(errMsg)) {
-                val message = throwable.message
                 HttpResult.Error(
-                    throwable, message ?: ""
+                    throwable, throwable.message ?: ""
                 )
             } else {
                 HttpResult.Error(

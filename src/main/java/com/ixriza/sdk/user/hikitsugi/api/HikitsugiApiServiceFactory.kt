@@ -11,6 +11,6 @@ object HikitsugiApiServiceFactory {
         return IxriZaHttp.getApiService(
             SdkHttpUrlManager.getBaseUrl("userCenter"),
             HikitsugiApiService::class.java
-        ) as HikitsugiApiService
+        )
     }
 }

@@ -14,8 +14,8 @@ import com.ixriza.sdk.user.hikitsugi.HikitsugiManager
 open class HikitsugiSubscriber(private val userApiActionCallback: UserApiActionCallback? , showToast : Boolean = true) :
     UserAccountSubscriber(showToast) {
 
-    override fun onSuccess(s: String?) {
-        super.onSuccess(s)
+    override fun onSuccess(data: String?) {
+        super.onSuccess(data)
         userApiActionCallback?.onSuccess()
     }
 

@@ -29,8 +29,8 @@ internal object HikitsugiUtil {
             )
             return false
         }
-        val pattern = Pattern.compile(".*\\d+.*").matcher(password ?: "")
-        if (!pattern.matches()) {
+        val patternNumber = Pattern.compile(".*\\d+.*").matcher(password ?: "")
+        if (!patternNumber.matches()) {
             ToastUtil.showToastShort(
                 context,
                 R.string.sdk_uc_hikisugi_password_not_contain_number
