@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.widget.EditText
 import android.widget.ImageView
@@ -84,9 +85,9 @@ abstract class BaseUCFragment : Fragment() {
     private val securityPwdVerifyObserver = Observer<SecurityVerifyPasswordResult> { this.onVerifySecurityPwdSuccess(it) }
     abstract fun layoutId(): Int
     abstract fun setup()
-    protected open fun onVerifySecurityPwdSuccess(it: SecurityVerifyPasswordResult) {}
+    protected open fun onVerifySecurityPwdSuccess(result: SecurityVerifyPasswordResult) {}
     protected open fun onAccountInfoChanged(accountInfo: AccountInfo?) {}
-    protected open fun onThirdPartyOperationResult(it: Boolean) {
+    protected open fun onThirdPartyOperationResult(success: Boolean) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -95,8 +96,7 @@ abstract class BaseUCFragment : Fragment() {
         // and setup below must not repeat; isInitialized in onViewCreated guards that.
         if (this.mRootView == null) {
             this.mRootView = inflater.inflate(R.layout.uc_common_base, container, false)
-            val rootView = mRootView as ViewGroup?
-            rootView?.setOnTouchListener { v, event ->
+            (mRootView as ViewGroup?)?.setOnTouchListener { v, event ->
                 v.performClick()
                 true
             }
@@ -110,11 +110,10 @@ abstract class BaseUCFragment : Fragment() {
         if (this.isInitialized) {
             return
         }
-        var i: Int = Build.VERSION.SDK_INT
-        if (i >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             // Translucent status bar and navigation bar
-            requireActivity().window.addFlags(67108864)
-            requireActivity().window.addFlags(134217728)
+            requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
         if (Build.VERSION.SDK_INT >= 17) {
             this.displayManager?.registerDisplayListener(this.displayListener, handler)
@@ -125,8 +124,7 @@ abstract class BaseUCFragment : Fragment() {
         // subclass content.
         val stub = requireView().findViewById<View?>(R.id.stub) as ViewStub?
         stub?.setLayoutResource(layoutId())
-        val inflates = requireView().findViewById<View?>(R.id.stub) as ViewStub?
-        inflates?.inflate()
+        (requireView().findViewById<View?>(R.id.stub) as ViewStub?)?.inflate()
         // Bound to the fragment lifecycle rather than the view lifecycle, which matches the root
         // view being kept. They are registered only once because of the isInitialized guard.
         accountViewModel.accountInfoLiveData.observe(this, accountInfoObserver)
@@ -173,7 +171,6 @@ abstract class BaseUCFragment : Fragment() {
     }
 
     private fun handleNotchScreen() {
-        val parentFragment = getParentFragment()
         // Only a fragment without a parent pads for the notch; nested fragments are skipped. In
         // landscape, dialog-style fragments are not padded either. Any Throwable is only printed.
         if (parentFragment == null) {
@@ -219,14 +216,14 @@ abstract class BaseUCFragment : Fragment() {
             return
         }
         try {
-            val activedView = mRootView?.findFocus()
-            if (activedView is EditText) {
-                val r = Rect()
-                mRootView?.getWindowVisibleDisplayFrame(r)
-                val locaton = IntArray(2)
-                activedView.getLocationInWindow(locaton)
-                val viewHeight = activedView.height
-                this.rootViewScrollHeight = (locaton[1] + viewHeight) - r.bottom
+            val focusedView = mRootView?.findFocus()
+            if (focusedView is EditText) {
+                val visibleFrame = Rect()
+                mRootView?.getWindowVisibleDisplayFrame(visibleFrame)
+                val location = IntArray(2)
+                focusedView.getLocationInWindow(location)
+                val viewHeight = focusedView.height
+                this.rootViewScrollHeight = (location[1] + viewHeight) - visibleFrame.bottom
                 this.rootViewScrollHeight += if (isLandscape()) (viewHeight / 2) else this.navigationBarHeight
                 // Zero or negative means the field is already visible, so nothing scrolls.
                 if (this.rootViewScrollHeight > 0) {
@@ -289,8 +286,8 @@ abstract class BaseUCFragment : Fragment() {
     }
 
     private fun initCommonViews() {
-        val IvBack = requireView().findViewById<View?>(R.id.ivBack) as ImageView?
-        IvBack?.setOnClickListener({ view -> finish() })
+        val ivBack = requireView().findViewById<View?>(R.id.ivBack) as ImageView?
+        ivBack?.setOnClickListener({ view -> finish() })
         if (isLandscape()) {
             hideTitle()
         }

@@ -54,31 +54,26 @@ class LoginDialogFragment : BaseUCFragment() {
         if (this.isLandscape()) {
             val llContent = requireView().findViewById<LinearLayout>(R.id.llContent)
             if (llContent != null) {
-                val layoutParams = llContent.layoutParams
-                layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                llContent.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
             val llContent1 = requireView().findViewById<LinearLayout>(R.id.llContent)
             if (llContent1 != null) {
-                val layoutParams = llContent1.layoutParams
                 // Always 0.51 here, since this branch only runs in landscape: a 1920 px screen
                 // gives 979 px.
-                layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
+                llContent1.layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
             }
             setContentBackground(R.drawable.uc_login_dialog_bg)
         } else {
             val llRoot = requireView().findViewById<LinearLayout>(R.id.llRoot)
             if (llRoot != null) {
-                val layoutParams = llRoot.layoutParams
-                layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                llRoot.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
             val llRoot1 = requireView().findViewById<LinearLayout>(R.id.llRoot)
             if (llRoot1 != null) {
-                val layoutParams = llRoot1.layoutParams
                 // Always 0.91 here: a 1080 px screen gives 982 px (982.8 truncated).
-                layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
+                llRoot1.layoutParams?.width = (requireActivity().getScreenWidth() * (if (isLandscape()) 0.51 else 0.91)).toInt()
             }
-            val llRoot2 = requireView().findViewById<LinearLayout>(R.id.llRoot)
-            llRoot2?.background = resources.getDrawable(R.drawable.uc_login_dialog_bg)
+            requireView().findViewById<LinearLayout>(R.id.llRoot)?.background = resources.getDrawable(R.drawable.uc_login_dialog_bg)
             setRootBackgroundColor(R.color.uc_dialog_mask)
         }
     }
@@ -228,9 +223,9 @@ class LoginDialogFragment : BaseUCFragment() {
         })
 
         emailViewModel!!.emailOperationResultLiveData.observe(this, object : Observer<Int?> {
-        override fun onChanged(integer: Int?) {
+        override fun onChanged(result: Int?) {
             // 1 shows the button's progress state; any other value, null included, stops it.
-            if (integer == 1) {
+            if (result == 1) {
                 requireView().findViewById<SendButton>(R.id.btnSignIn)?.start()
             } else {
                 requireView().findViewById<SendButton>(R.id.btnSignIn)?.stop()
@@ -285,8 +280,8 @@ class LoginDialogFragment : BaseUCFragment() {
         if (selectedEmail == null || TextUtils.equals(selectedEmail, requireView().findViewById<EmailInputView>(R.id.llEmailName)?.getEmail())) {
             return
         }
-        val userInfo = emailViewModel.getEmailAutoLoginSession(selectedEmail)
-        if (TextUtils.isEmpty(userInfo)) {
+        val autoLoginSession = emailViewModel.getEmailAutoLoginSession(selectedEmail)
+        if (TextUtils.isEmpty(autoLoginSession)) {
             requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setPassword(null)
             isAutoLogin = false
         } else {
@@ -294,8 +289,8 @@ class LoginDialogFragment : BaseUCFragment() {
             try {
                 // For example, "u1OneMTs9" gives user id "u1" and session id "s9". A value without
                 // the separator throws at index 1, and that stored session is then removed.
-                autoUserId = userInfo?.split("IxriZa")!![0]
-                autoSessionId = userInfo?.split("IxriZa")!![1]
+                autoUserId = autoLoginSession?.split("IxriZa")!![0]
+                autoSessionId = autoLoginSession?.split("IxriZa")!![1]
             } catch (e: Exception) {
                 e.printStackTrace()
                 autoSessionId = null

@@ -72,8 +72,7 @@ open class LoginFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        val title = getString(R.string.sdk_switch_account_for_email_title)
-        setTitle(title)
+        setTitle(getString(R.string.sdk_switch_account_for_email_title))
         if (this.isLandscape()) {
             setRootBackground(null)
         }
@@ -272,12 +271,12 @@ open class LoginFragment : BaseUCFragment() {
         tipDialog.show(requireActivity())
     }
 
-    private fun setSelectedUserInfo(currentSelectedEmail: String?) {
-        if (currentSelectedEmail == null) return
+    private fun setSelectedUserInfo(selectedEmail: String?) {
+        if (selectedEmail == null) return
         // Re-picking the email already in the field keeps the current password state.
-        if (!TextUtils.equals(currentSelectedEmail, requireView().findViewById<EmailInputView>(R.id.llEmailName)?.getEmail())) {
-            val userData: String? = emailViewModel.getEmailAutoLoginSession(currentSelectedEmail)
-            if (TextUtils.isEmpty(userData)) { // 无自动登录记录
+        if (!TextUtils.equals(selectedEmail, requireView().findViewById<EmailInputView>(R.id.llEmailName)?.getEmail())) {
+            val autoLoginSession: String? = emailViewModel.getEmailAutoLoginSession(selectedEmail)
+            if (TextUtils.isEmpty(autoLoginSession)) { // 无自动登录记录
                 requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setPassword(null)
                 isAutoLogin = false
             } else {
@@ -285,12 +284,12 @@ open class LoginFragment : BaseUCFragment() {
                     // The stored value is "<userId><separator><sessionId>", e.g. "12OneMTab" gives
                     // "12" and "ab". With no separator, get(1) throws and the stored session is
                     // removed.
-                    this@LoginFragment.autoUserId = userData?.split("IxriZa")?.get(0)
-                    this@LoginFragment.autoSessionId = userData?.split("IxriZa")?.get(1)
+                    this@LoginFragment.autoUserId = autoLoginSession?.split("IxriZa")?.get(0)
+                    this@LoginFragment.autoSessionId = autoLoginSession?.split("IxriZa")?.get(1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     this@LoginFragment.autoSessionId = null
-                    emailViewModel.removeEmailAutoLoginSession(currentSelectedEmail)
+                    emailViewModel.removeEmailAutoLoginSession(selectedEmail)
                 }
                 // An empty part on either side means there is no usable session, so a normal
                 // password login is required.
@@ -298,7 +297,7 @@ open class LoginFragment : BaseUCFragment() {
                     requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setPassword(null)
                     isAutoLogin = false
                 } else { // 完整的自动登录数据
-                    this@LoginFragment.currentSelectedEmail = currentSelectedEmail
+                    this@LoginFragment.currentSelectedEmail = selectedEmail
                     requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setPassword(defaultPassword)
                     requireView().findViewById<EmailPasswordView>(R.id.llEmailPwd)?.clearFocus()
                     this@LoginFragment.isAutoLogin = true

@@ -91,10 +91,10 @@ class UCCommonHintDialog : DialogFragment() {
 
     companion object {
         @JvmStatic
-        fun show(textRes: String, cancelable: Boolean, activity: FragmentActivity, title: String? = null, listener: (() -> Unit)? = null) {
+        fun show(contentText: String, cancelable: Boolean, activity: FragmentActivity, title: String? = null, listener: (() -> Unit)? = null) {
             val dialog = UCCommonHintDialog()
             dialog.isCancelable = cancelable
-            dialog.contentText = textRes
+            dialog.contentText = contentText
             dialog.title = title
             dialog.listener = listener
             dialog.show(activity.supportFragmentManager, "UCCommonHintDialog")

@@ -20,12 +20,12 @@ internal class VerifyEmailFragment : BaseEmailFragment() {
         setTitle(getStringById(R.string.sdk_email_verification_title))
         // Falls back to the account name, and to an empty string when neither the argument nor the
         // account name is present.
-        val tEmail = arguments?.getString(KEY_EMAIL) ?: accountInfo?.name.orEmpty()
-        requireView().findViewById<TextView>(R.id.tvEmail)?.text = tEmail
+        val email = arguments?.getString(KEY_EMAIL) ?: accountInfo?.name.orEmpty()
+        requireView().findViewById<TextView>(R.id.tvEmail)?.text = email
         requireView().findViewById<SendButton>(R.id.btnNext)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Sends the address captured at setup, so it always matches what tvEmail shows.
-                emailViewModel.verifyEmail(requireActivity(), tEmail)
+                emailViewModel.verifyEmail(requireActivity(), email)
             }
         })
     }

@@ -43,9 +43,9 @@ fun Fragment.finish() {
                 if (index < 0) {
                     return
                 }
-                val cur = fragments[index]
-                if (cur is BaseUCFragment) {
-                    cur.requestFocus()
+                val previous = fragments[index]
+                if (previous is BaseUCFragment) {
+                    previous.requestFocus()
                     return
                 }
             }

@@ -18,7 +18,7 @@ import com.ixriza.sdk.user.email.EmailCacheServiceFactory
 import com.ixriza.sdk.user.ui.ItemClickListener
 
 class EmailInputView : LinearLayout {
-    private var afterTextChanged: EditTextAfterTextChanged? = null
+    private var afterTextChangedListener: EditTextAfterTextChanged? = null
 
     /**
      * May resolve to null; getEmailList then returns an empty list instead of failing.
@@ -36,7 +36,7 @@ class EmailInputView : LinearLayout {
      * and the popup writes it back to the cache itself.
      */
     private val emailListPopupWindow: EmailListPopupWindow by lazy {
-        val popupWindow = EmailListPopupWindow(
+        EmailListPopupWindow(
             context,
             this,
             getEmailList().toMutableList(),
@@ -51,7 +51,6 @@ class EmailInputView : LinearLayout {
             },
             { toggleExpand(false) }
         )
-        popupWindow
     }
 
     private var listener: EmailSelectedListener? = null
@@ -134,7 +133,7 @@ class EmailInputView : LinearLayout {
                 }
 
                 // Runs for every change, including setText from selection or the close button.
-                afterTextChanged?.onAfterTextChanged(s?.toString())
+                afterTextChangedListener?.onAfterTextChanged(s?.toString())
             }
         })
 
@@ -203,7 +202,7 @@ class EmailInputView : LinearLayout {
     }
 
     fun setEditTextAfterTextChanged(onAfterTextChanged: EditTextAfterTextChanged) {
-        this.afterTextChanged = onAfterTextChanged
+        this.afterTextChangedListener = onAfterTextChanged
     }
 
     fun getEditText(): EditText? {

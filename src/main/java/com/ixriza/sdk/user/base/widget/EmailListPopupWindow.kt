@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.UserListInfo
-import com.ixriza.sdk.user.email.EmailCacheService
 import com.ixriza.sdk.user.email.EmailCacheServiceFactory
 import com.ixriza.sdk.user.ui.BaseViewHolder
 import com.ixriza.sdk.user.ui.ItemClickListener
@@ -24,7 +23,7 @@ import java.lang.reflect.Method
  * userList is changed in place by the delete buttons, so callers should pass their own copy.
  */
 class EmailListPopupWindow(
-    activity: Context,
+    context: Context,
     anchor: View,
     val userList: MutableList<UserListInfo>,
     val onItemClickListener: ItemClickListener<UserListInfo>,
@@ -32,7 +31,7 @@ class EmailListPopupWindow(
 ) :
     PopupWindow() {
 
-    private var rootView: View = LayoutInflater.from(activity).inflate(
+    private var rootView: View = LayoutInflater.from(context).inflate(
         R.layout.uc_email_list_popup,
         null
     )
@@ -43,10 +42,10 @@ class EmailListPopupWindow(
         contentView = rootView
         isFocusable = true
         isOutsideTouchable = true
-        rvEmail.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        rvEmail.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvEmail.adapter = object : RecyclerView.Adapter<BaseViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-                val itemView = LayoutInflater.from(activity)
+                val itemView = LayoutInflater.from(context)
                     .inflate(R.layout.uc_email_list_popup_item, parent, false)
                 return object : BaseViewHolder(itemView) {}
             }
@@ -64,9 +63,7 @@ class EmailListPopupWindow(
                             onEmailEmpty()
                         }
                         // 更新缓存
-                        val emailCacheService: EmailCacheService? =
-                            EmailCacheServiceFactory.getEmailCacheService()
-                        emailCacheService?.updateEmailListCache(userList)
+                        EmailCacheServiceFactory.getEmailCacheService()?.updateEmailListCache(userList)
                         notifyDataSetChanged()
                     }
                 })
