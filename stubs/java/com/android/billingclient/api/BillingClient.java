@@ -190,7 +190,7 @@ public class BillingClient {
         return null;
     }
 
-    private static BillingResult result(Purchase owned) {
-        return owned == null ? new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned") : new BillingResult(BillingResponseCode.OK, "");
+    private static BillingResult result(Purchase purchase) {
+        return purchase == null ? new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned") : new BillingResult(BillingResponseCode.OK, "");
     }
 }

@@ -198,13 +198,13 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
             if (versionName == null) {
                 // Any failure in this reflective lookup, such as a missing class or field, ends in
                 // "".
-                Class<?> billingClientClass = Class.forName("com.ixriza.sdk.billing.api.google.BuildConfig");
-                Field billingVersionField = billingClientClass.getField("VERSION_NAME");
-                String v = billingVersionField.get(billingClientClass).toString();
+                Class<?> buildConfigClass = Class.forName("com.ixriza.sdk.billing.api.google.BuildConfig");
+                Field billingVersionField = buildConfigClass.getField("VERSION_NAME");
+                String fullVersion = billingVersionField.get(buildConfigClass).toString();
                 // Drops the last dot-separated part, e.g. "3.4.1" becomes "3.4". With no dot,
                 // substring throws and "" is returned. versionName then stays null, so the lookup
                 // is retried on every call.
-                versionName = v.substring(0, v.lastIndexOf("."));
+                versionName = fullVersion.substring(0, fullVersion.lastIndexOf("."));
             }
             return versionName;
         } catch (Throwable ignored) {
@@ -415,11 +415,11 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
         if (skuList != null) {
             List<ProductInfo> list = new ArrayList<>(skuList.size());
             for (SkuDetails bean : skuList) {
-                double priceFormat = bean.getPriceAmountMicros() / 1000000d;
+                double priceAmount = bean.getPriceAmountMicros() / 1000000d;
                 // Locale.ENGLISH keeps a dot as the decimal separator on any device locale. For
                 // example, 1990000 micros gives "1.99" and 2500000 gives "2.50". Any type other
                 // than INAPP maps to product type 1.
-                list.add(new ProductInfo(bean.getPriceCurrencyCode(), bean.getPrice(), String.format(Locale.ENGLISH, "%.2f", priceFormat),
+                list.add(new ProductInfo(bean.getPriceCurrencyCode(), bean.getPrice(), String.format(Locale.ENGLISH, "%.2f", priceAmount),
                         bean.getSku(), bean.getTitle(), TextUtils.equals(bean.getType(), BillingClient.SkuType.INAPP) ? 0 : 1));
             }
             return list;
@@ -621,8 +621,7 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
 
     @Override
     protected void getSubscriptionStatus(String productId) {
-        final Purchase.PurchasesResult mSubscribeUpdateResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-        List<Purchase> purchases =mSubscribeUpdateResult.getPurchasesList();
+        List<Purchase> purchases = billingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
         if (purchases!=null){
             for (Purchase purchase : purchases) {
                 Log.e("billing_debug", "getSubscriptionStatus: "+purchase.toString());

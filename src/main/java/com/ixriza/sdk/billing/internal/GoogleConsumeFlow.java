@@ -38,20 +38,20 @@ class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
      */
     @Override
     void onConsume(BasePurchaseWrapper<Purchase> purchase, int type, ConsumeCallback callback) {
-        Purchase tmp = purchase.getPurchase();
+        Purchase googlePurchase = purchase.getPurchase();
         final StringBuilder builder = new StringBuilder();
         // Only PURCHASED orders are handled. Any other state, such as pending, is reported as
         // failure with code -1, and nothing is consumed.
-        if (tmp.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+        if (googlePurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             builder.append("购买状态：已购买");
             // Type 0 is a one-time product and is consumed so it can be bought again. Other types
             // are subscriptions, which are acknowledged instead.
             if (type == 0) {
                 builder.append(" 一次性商品");
-                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(tmp.getPurchaseToken()).build();
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(googlePurchase.getPurchaseToken()).build();
                 billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         // The callback reports success only on OK and always passes the raw
                         // response code.
                         BillingReporter.logBillingFlow(billingResult.getResponseCode(), billingResult.getDebugMessage(), "consume", builder.toString());
@@ -64,10 +64,10 @@ class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
                 builder.append(" 订阅商品");
                 // An already acknowledged subscription counts as success with OK and needs no
                 // billing call.
-                if (!tmp.isAcknowledged()) {
+                if (!googlePurchase.isAcknowledged()) {
                     builder.append(" 未确认");
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(tmp.getPurchaseToken())
+                            .setPurchaseToken(googlePurchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                         @Override
@@ -84,7 +84,7 @@ class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
                 }
             }
         } else {
-            builder.append("购买状态：未购买:").append(tmp.getPurchaseState());
+            builder.append("购买状态：未购买:").append(googlePurchase.getPurchaseState());
             BillingReporter.logBillingFlow(-1, "", "consume", builder.toString());
             callback.onComplete(false, -1);
         }

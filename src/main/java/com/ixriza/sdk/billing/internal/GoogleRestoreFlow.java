@@ -37,12 +37,12 @@ class GoogleRestoreFlow extends BaseRestoreFlow<Purchase> {
                     stringBuilder.append("点击支付-->").append(purchasesResult.getBillingResult().getResponseCode()).append(":")
                             .append(purchasesResult.getBillingResult().getDebugMessage());
                 }
-                List<Purchase> mSubscribePurchases = purchasesResult.getPurchasesList();
+                List<Purchase> purchases = purchasesResult.getPurchasesList();
                 //转换一下
-                if (mSubscribePurchases != null && !mSubscribePurchases.isEmpty()) {
+                if (purchases != null && !purchases.isEmpty()) {
                     // These purchases are tagged with the type of the current PayInfo; the other
                     // branch tags them 0 and 1.
-                    purchasePOJOList.addAll(GooglePurchaseWrapper.convert(mSubscribePurchases, currentPayInfo.getProductType()));
+                    purchasePOJOList.addAll(GooglePurchaseWrapper.convert(purchases, currentPayInfo.getProductType()));
                 }
             }
         } else {

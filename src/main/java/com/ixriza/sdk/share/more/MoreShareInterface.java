@@ -82,10 +82,9 @@ public class MoreShareInterface extends BaseShareInterface {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            String content = mShareInfo.getContent();
             shareIntent.putExtra(Intent.EXTRA_TEXT, "【" +
                     mShareInfo.getTitle() + "】" + " " +
-                    content + " " + mShareInfo.getUrl());
+                    mShareInfo.getContent() + " " + mShareInfo.getUrl());
             context.startActivity(shareIntent);
             triggerOnShareFinish();
             reportShareOtherToKafka();
@@ -120,8 +119,7 @@ public class MoreShareInterface extends BaseShareInterface {
                         } else {
                             Bitmap bitmap = mShareInfo.getImageBitmap();
                             if (null != bitmap && !bitmap.isRecycled()) {
-                                String keyDir = genImageNamePath(context.getPackageName());
-                                imageFile = saveBitmap(bitmap, keyDir);
+                                imageFile = saveBitmap(bitmap, genImageNamePath(context.getPackageName()));
                             } else {
                                 imageFile = null;
                             }
