@@ -44,8 +44,8 @@ public class SocialActionProviderServiceImpl implements SocialActionProviderServ
     }
 
     @Override
-    public void openFaqQuestion(String type) {
-        FAQManager.getInstance().showSingleFAQWithCode(IxriZaCore.getGameActivity(), type, "game");
+    public void openFaqQuestion(String code) {
+        FAQManager.getInstance().showSingleFAQWithCode(IxriZaCore.getGameActivity(), code, "game");
     }
 
     @Override

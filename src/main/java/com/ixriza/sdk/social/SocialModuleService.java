@@ -84,13 +84,13 @@ public class SocialModuleService implements IModuleService {
         // Preloading stays enabled when no server config has arrived yet.
         SonicEngine.init(IxriZaCore.getApplicationContext(), SonicConfig.SonicConfigBuilder.newBuilder().setExecutor(threadPoolExecutor).enablePreload(null == serverConfig || serverConfig.isPreloadH5()).setEventProvider(new EventReportProvider() {
             @Override
-            public void report(String s, String s1, String s2) {
+            public void report(String where, String what, String exception) {
                 // Preload failures are logged as "h5PreloadFailed" with keys where, what and
                 // exception.
                 Map<String, String> params = new HashMap<>(3);
-                params.put("where", s);
-                params.put("what", s1);
-                params.put("exception", s2);
+                params.put("where", where);
+                params.put("what", what);
+                params.put("exception", exception);
                 IxriZaLogger.logInfo("h5PreloadFailed", params);
             }
         }).build());

@@ -165,9 +165,9 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             }
             // The counter advances only for matching calls, so sampling counts matching calls, not
             // all calls.
-            long countAndIncrement = count.getAndIncrement();
-            if(countAndIncrement % mod != 0){
-                LogUtil.d("NetworkAnalysisInterceptor", "未达到上报要求，当前值：" + countAndIncrement);
+            long matchCount = count.getAndIncrement();
+            if(matchCount % mod != 0){
+                LogUtil.d("NetworkAnalysisInterceptor", "未达到上报要求，当前值：" + matchCount);
                 return;
             }
             Map<String, Object> attributes = new HashMap<>(12);
@@ -204,8 +204,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
                 // A 2xx reply is judged by its JSON body. A missing buffer or unparsable content
                 // falls into the catch and is reported as a failure.
                 try {
-                    String content = responseBody.readString(UTF8);
-                    SdkHttpResult result = new Gson().fromJson(content, SdkHttpResult.class);
+                    SdkHttpResult result = new Gson().fromJson(responseBody.readString(UTF8), SdkHttpResult.class);
                     attributes.put("rs", result.isSuccess() ? "success" : "fail");
                     if(result.isSuccess()){
                         attributes.put("message", TextUtils.isEmpty(result.getRtnCode()) ? "SUCCESS" : result.getRtnCode());
@@ -222,10 +221,10 @@ public class NetworkAnalysisInterceptor implements Interceptor {
                 attributes.put("message", "serverError");
             }
             attributes.put("status", statusCode);
-            String requestParam = SdkHttpUtil.getRequestParamByJson(request,"sign");
+            String sign = SdkHttpUtil.getRequestParamByJson(request,"sign");
             // The request's sign value is used as the trace id when present, otherwise a random
             // UUID.
-            attributes.put("traceId", !TextUtils.isEmpty(requestParam) ? requestParam : traceId);
+            attributes.put("traceId", !TextUtils.isEmpty(sign) ? sign : traceId);
             IxriZaLogger.logInfo("apiLog", attributes, null);
         }
     }

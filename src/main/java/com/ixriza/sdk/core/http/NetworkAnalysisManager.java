@@ -27,10 +27,10 @@ public class NetworkAnalysisManager {
     /**
      * Plain substring match against the encoded path. A null or empty list excludes nothing.
      */
-    private boolean isExcludePath(List<String> excludeList,String api){
+    private boolean isExcludePath(List<String> excludeList,String path){
         if(excludeList != null && !excludeList.isEmpty()){
-            for (String k : excludeList){
-                if(api.contains(k)){
+            for (String excludeItem : excludeList){
+                if(path.contains(excludeItem)){
                     return true;
                 }
             }
@@ -52,44 +52,44 @@ public class NetworkAnalysisManager {
     public boolean isTraceReportApiLog(String moduleName,String api,List<String> includeList,List<String> excludeList){
         // Without an include list nothing is reported.
         if(TextUtils.isEmpty(moduleName) || TextUtils.isEmpty(api) || includeList == null)return false;
-        Uri uri = null;
-        Uri uri3 = null;
+        Uri monitorUri = null;
+        Uri apiUri = null;
         try {
-            uri3 = Uri.parse(api);
+            apiUri = Uri.parse(api);
         }catch (Exception e){
             return false;
         }
-        if(uri3 == null)return false;
-        String host3 = uri3.getHost();
-        String encodedPath3 = uri3.getEncodedPath();
-        if(TextUtils.isEmpty(host3) || TextUtils.isEmpty(encodedPath3))
+        if(apiUri == null)return false;
+        String apiHost = apiUri.getHost();
+        String encodedPath = apiUri.getEncodedPath();
+        if(TextUtils.isEmpty(apiHost) || TextUtils.isEmpty(encodedPath))
             return false;
-        LogUtil.d("NetworkAnalysisManager", "host:" + host3);
-        LogUtil.d("NetworkAnalysisManager", "encodedPath:" + encodedPath3);
+        LogUtil.d("NetworkAnalysisManager", "host:" + apiHost);
+        LogUtil.d("NetworkAnalysisManager", "encodedPath:" + encodedPath);
 
         String baseUrl = SdkHttpUrlManager.getMonitorUrl(moduleName);
         try {
-            uri = Uri.parse(baseUrl);
-            if(uri != null)
-            LogUtil.d("NetworkAnalysisInterceptor", "uri.getHost():" + uri.getHost());
+            monitorUri = Uri.parse(baseUrl);
+            if(monitorUri != null)
+            LogUtil.d("NetworkAnalysisInterceptor", "uri.getHost():" + monitorUri.getHost());
         }catch (Exception e){
             // do nothing
         }
         // A request matches only if its host equals the module's monitor host. An unknown module
         // gives "" with no host, so the result is false.
-        if(uri != null && uri.getHost() != null && uri.getHost().equals(host3)){
+        if(monitorUri != null && monitorUri.getHost() != null && monitorUri.getHost().equals(apiHost)){
             // Items are checked in order. A path item listed before "all" matches even if the path
             // is excluded, because the exclude list is only consulted at "all". An empty include
             // list returns false.
             for (String apiItem : includeList){
                 if("all".equals(apiItem)){
-                    if(excludeList != null && isExcludePath(excludeList,encodedPath3)){
+                    if(excludeList != null && isExcludePath(excludeList,encodedPath)){
                         return false;
                     }else{
                         return true;
                     }
                 }
-                if( !encodedPath3.contains(apiItem)){
+                if( !encodedPath.contains(apiItem)){
                     continue;
                 }
                 return true;

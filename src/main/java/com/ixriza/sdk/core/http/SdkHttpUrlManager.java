@@ -274,9 +274,9 @@ public class SdkHttpUrlManager {
      * Adds a monitor URL only for a new key. Existing entries, including the built-in ones, are
      * never replaced.
      */
-    public static void setMonitorUrl(String model,String url){
-        if(!monitorUrlMap.containsKey(model)){
-            monitorUrlMap.put(model,url);
+    public static void setMonitorUrl(String module,String url){
+        if(!monitorUrlMap.containsKey(module)){
+            monitorUrlMap.put(module,url);
         }
     }
 

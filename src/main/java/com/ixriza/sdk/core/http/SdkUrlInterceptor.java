@@ -39,17 +39,17 @@ public class SdkUrlInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         try {
-            return chain.proceed(onHost(request, SdkHttpUrlManager.getBaseUrl(tag.hostTagName())));
+            return chain.proceed(withHost(request, SdkHttpUrlManager.getBaseUrl(tag.hostTagName())));
         } catch (IOException e) {
             String retryUrl = SdkHttpUrlManager.getRetryBaseUrl(tag.hostTagName());
             if (TextUtils.isEmpty(retryUrl)) {
                 throw e;
             }
-            return chain.proceed(onHost(request, retryUrl));
+            return chain.proceed(withHost(request, retryUrl));
         }
     }
 
-    private static Request onHost(Request request, String baseUrl) {
+    private static Request withHost(Request request, String baseUrl) {
         HttpUrl base = HttpUrl.parse(baseUrl);
         if (base == null) {
             return request;

@@ -21,7 +21,7 @@ public interface SocialActionProviderService {
     String getSettingsShareUrl();
 
     /** Opens the FAQ question of the code. */
-    void openFaqQuestion(String type);
+    void openFaqQuestion(String code);
 
     void openFeedback(Activity context, String faqId);
 

@@ -3,6 +3,7 @@ package com.ixriza.sdk.unity.bridge;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
@@ -79,10 +80,10 @@ public class IxriZaAccountBridge {
                     }
 
                     @Override
-                    public void onUserBound(int i) {
+                    public void onUserBound(int platform) {
                         Map<String,Object> responseMap = new HashMap<>();
                         Map<String, Object> dataMap = new HashMap<>();
-                        dataMap.put("platform",i);
+                        dataMap.put("platform",platform);
 
                         responseMap.put("action",1);
                         responseMap.put("data",dataMap);
@@ -90,7 +91,7 @@ public class IxriZaAccountBridge {
                     }
 
                     @Override
-                    public void onUserInfoChanged(int i, IxriZaUserInfo userInfo) {
+                    public void onUserInfoChanged(int code, IxriZaUserInfo userInfo) {
                         Map<String,Object> responseMap = new HashMap<>();
                         Map<String, Object> dataMap = new HashMap<>();
                         dataMap.put("change",true);
@@ -168,13 +169,13 @@ public class IxriZaAccountBridge {
             // A platform outside 0 to 2 leaves this null and passes it on as null.
             IxriZaAccount.IxriZaUserPlatform userPlatform = null;
             switch (platform) {
-                case 0:
+                case IxriZaAccountPlatform.EMAIL:
                     userPlatform = IxriZaAccount.IxriZaUserPlatform.EMAIL;
                     break;
-                case 1:
+                case IxriZaAccountPlatform.FACEBOOK:
                     userPlatform = IxriZaAccount.IxriZaUserPlatform.FACEBOOK;
                     break;
-                case 2:
+                case IxriZaAccountPlatform.GOOGLE:
                     userPlatform = IxriZaAccount.IxriZaUserPlatform.GOOGLE;
                     break;
             }

@@ -41,14 +41,12 @@ public class OMTFirebaseCrashBridge {
                 String methodName = jsonObj.getString("methodName");
                 String fileName = jsonObj.getString("fileName");
                 int lineNumber = jsonObj.getInt("lineNumber");
-                StackTraceElement element = new StackTraceElement(className,methodName,fileName,lineNumber);
-                elements[i] = element;
+                elements[i] = new StackTraceElement(className,methodName,fileName,lineNumber);
             }
 
             // Example: name "NullReferenceException" and reason "Object not set" give the message
             // "NullReferenceException:\nObject not set".
-            String exceptionContent = name + ":\n" + reason;
-            Exception exception = new Exception(exceptionContent);
+            Exception exception = new Exception(name + ":\n" + reason);
             exception.setStackTrace(elements);
 
             FirebaseCrashlytics.getInstance().recordException(exception);

@@ -187,7 +187,7 @@ public class OneMTIMBridge {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String message) {
                     Log.e("OneMTIM", "unity_init:onFailure");
                 }
             }, callback);
@@ -202,8 +202,7 @@ public class OneMTIMBridge {
             // The fragment starts later on the IM main handler. This try covers only the posting,
             // not the cast or start inside the runnable.
             ChatManager.Instance().getMainHandler().post(() -> {
-                Bundle bundle = new Bundle();
-                IMIntentUtil.startIMFragment((FragmentActivity) IxriZaCore.getGameActivity(), bundle);
+                IMIntentUtil.startIMFragment((FragmentActivity) IxriZaCore.getGameActivity(), new Bundle());
             });
         }catch (Throwable t){
             LogUtil.e(Log.getStackTraceString(t));
@@ -281,9 +280,8 @@ public class OneMTIMBridge {
 
                 // Here `this` is the enclosing OneMTIMBridge. The callback is wrapped in a
                 // parcelable CallBack under the "callback" key.
-                OneMTIMShareCallBack callBack = new OneMTIMShareCallBack(this);
                 bundle.putParcelable("callback",
-                        new CallBack(callBack));
+                        new CallBack(new OneMTIMShareCallBack(this)));
 
                 IMIntentUtil.startShareSelectListFragment(activity, bundle);
             } catch (Throwable t) {
@@ -384,7 +382,6 @@ public class OneMTIMBridge {
             // All values are read before posting, so a bad payload fails here and nothing is
             // posted.
             ChatManager.Instance().getMainHandler().post(() -> {
-                new Bundle();
                 IxriZaMarquee.setMarqueeConfig((FragmentActivity) IxriZaCore.getGameActivity(),
                         speed, repeatCount, originY, enterInterval, exitInterval);
             });
